@@ -1,0 +1,7 @@
+package cn.aldevia.kaichi.listener;
+
+/**
+ * Signals readiness only; both arguments are Void.
+ */
+public interface BLEServiceReadyListener extends BaseListener<Void, Void> {
+}

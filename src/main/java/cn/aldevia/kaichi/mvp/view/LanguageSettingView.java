@@ -1,0 +1,9 @@
+package cn.aldevia.kaichi.mvp.view;
+
+import com.legendmohe.rappid.mvp.MvpBaseView;
+
+/**
+ * Marker interface with no callbacks beyond MvpBaseView.
+ */
+public interface LanguageSettingView extends MvpBaseView {
+}
