@@ -411,7 +411,7 @@ public class LoginViewPresenter
      * acts only on the flags of its own usecase.
      */
     @Subscribe
-    public void onThirdPartyLoginEvent(MvpBaseEvent event) {
+    public void onThirdPartyLoginEvent(MvpBaseEvent<?> event) {
         if (event.getFlag() == ThirdPartyLoginUsecase.Event.SUCCESS) {
             Intent nextIntent = new Intent(getView().getContext(), MainActivity.class);
             getView().getContext().startActivity(nextIntent);
@@ -429,7 +429,7 @@ public class LoginViewPresenter
 
 
     @Subscribe
-    public void onLoginEvent(MvpBaseEvent event) {
+    public void onLoginEvent(MvpBaseEvent<?> event) {
         // START only updates the view; the navigation to MainActivity happens on SUCCESS.
         if (event.getFlag() == LoginUsecase.Event.START) {
             getView().showLoginStart();

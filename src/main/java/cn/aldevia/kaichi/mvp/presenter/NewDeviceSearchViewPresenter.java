@@ -124,7 +124,7 @@ public class NewDeviceSearchViewPresenter
     }
 
     @Subscribe
-    public void receiveNewDevice(MvpBaseEvent event) {
+    public void receiveNewDevice(MvpBaseEvent<?> event) {
         LogUtil.d(TAG, "receiveNewDevice() called with: " + "event.Flag() = [" + event.getFlag() + "]");
         if (event.getFlag() == SearchDeviceUsecase.Event.NEW_DEVICE) {
             XDevice data = event.getData();
@@ -152,7 +152,7 @@ public class NewDeviceSearchViewPresenter
     }
 
     @Subscribe
-    public void onSubscribeDeviceEvent(MvpBaseEvent event) {
+    public void onSubscribeDeviceEvent(MvpBaseEvent<?> event) {
         LogUtil.d(TAG, "onSubscribeDeviceEvent() called with: " + "event = [" + event + "]");
         if (event.getFlag() == SubscribeNewDeviceUsecase.Event.SUBSCRIBE_SUCCESS) {
             getView().showSubscribeDeviceSucccess();

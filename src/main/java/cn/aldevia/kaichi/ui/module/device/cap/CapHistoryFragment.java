@@ -26,6 +26,7 @@ import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.model.CapDevice;
 import cn.aldevia.kaichi.model.Device;
 import cn.aldevia.kaichi.ui.module.device.AFDeviceHistoryChartFragment;
+import cn.aldevia.kaichi.ui.module.device.DeviceHistoryShareActivity;
 
 import com.legendmohe.rappid.ui.BaseFragment;
 import com.legendmohe.rappid.ui.UnswipableViewPager;
@@ -94,7 +95,7 @@ public class CapHistoryFragment extends BaseFragment {
         String contentPath = generateShareContentFilePath();
         Bundle data = new Bundle();
         data.putString("EXTRA_DATA", contentPath);
-        startActivity(CapHistoryShareActivity.class, data);
+        startActivity(DeviceHistoryShareActivity.class, data);
     }
 
     private String generateShareContentFilePath() {

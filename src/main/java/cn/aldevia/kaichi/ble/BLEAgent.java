@@ -1,5 +1,6 @@
-package cn.aldevia.kaichi.bluetooth;
+package cn.aldevia.kaichi.ble;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -11,18 +12,27 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.aldevia.kaichi.KaichiApplication;
+import cn.aldevia.kaichi.bluetooth.ACSUtility;
+import cn.aldevia.kaichi.bluetooth.BDEBLEHelper;
+import cn.aldevia.kaichi.bluetooth.ConnectTask;
 import cn.aldevia.kaichi.buffer.WriteBuffer;
 import cn.aldevia.kaichi.eventbus.BLEDeviceAirEvent;
 import cn.aldevia.kaichi.eventbus.BLEDeviceFilterEvent;
 import cn.aldevia.kaichi.eventbus.BLEDeviceFirmwareVersion;
 import cn.aldevia.kaichi.eventbus.BLEDeviceHistoryAqiEvent;
+import cn.aldevia.kaichi.eventbus.BLEDeviceOnlineStateEvent;
+import cn.aldevia.kaichi.eventbus.BLEDeviceRuntimeEvent;
+import cn.aldevia.kaichi.eventbus.BLEDeviceScanEvent;
 import cn.aldevia.kaichi.eventbus.BLEDeviceStatusEvent;
+import cn.aldevia.kaichi.eventbus.BLEScanTimeoutEvent;
 import cn.aldevia.kaichi.eventbus.BluetoothStateEvent;
 import cn.aldevia.kaichi.eventbus.DeviceStatusChangeEvent;
 import cn.aldevia.kaichi.eventbus.EndUpdateFirmwareResponse;
 import cn.aldevia.kaichi.eventbus.FanLevelChangeEvent;
 import cn.aldevia.kaichi.eventbus.ModeChangeEvent;
 import cn.aldevia.kaichi.eventbus.PowerChangeEvent;
+import cn.aldevia.kaichi.eventbus.ResetFilterMarginEvent;
 import cn.aldevia.kaichi.eventbus.StartUpdateFirmwareResponse;
 import cn.aldevia.kaichi.eventbus.UpdateFirmwareResponse;
 import cn.aldevia.kaichi.listener.BLEDeviceConnectListener;
@@ -95,6 +105,10 @@ public class BLEAgent {
      * before closing.
      */
     private Set<String> mConnectDeviceMacSet = new HashSet<>();
+    /**
+     * Macs without colons, upper case, of the devices whose port is open now.
+     */
+    private Set<String> mOnlineMacSet = new HashSet<>();
 
 
     public static BLEAgent getInstance() {
@@ -153,21 +167,24 @@ public class BLEAgent {
      * @param timeOut 扫描时间
      */
     public void startScan(int timeOut) {
-        // Only stores the timeout for the next startScan(); it does not start a scan.
-        scanTimeOut = timeOut;
+        // timeOut is in milliseconds here; BLEScanTimeoutEvent is posted when the scan ends.
+        startTimeoutScan(timeOut);
     }
 
     /**
      * 开启扫描
      */
     public void startScan(){
-        startTimeoutScan();
+        startTimeoutScan(scanTimeOut * 1000);
     }
 
     /**
      * 超时扫描
      */
-    private void startTimeoutScan() {
+    private void startTimeoutScan(int timeOut) {
+        if (!isInit) {
+            init(KaichiApplication.getAppContext());
+        }
         // Cancels any pending timeout so that only the latest scan fires the completion and
         // TimeOutEvent.
         if (future != null) {
@@ -179,13 +196,14 @@ public class BLEAgent {
             public void run() {
                 // The timer thread cannot call listeners directly, so this posts to mainHandler,
                 // which runs on the looper of the thread that built BLEAgent.
+                stopScan();
                 mainHandler.sendEmptyMessage(0);
-                EventBus.getDefault().post(new TimeOutEvent());
+                EventBus.getDefault().post(new BLEScanTimeoutEvent());
             }
         };
         // The timeout starts before the scan begins. With the default of 10, completion is
         // reported 10 seconds after this call, however the scan goes.
-        future = timer.schedule(scanTask, scanTimeOut, TimeUnit.SECONDS);
+        future = timer.schedule(scanTask, timeOut, TimeUnit.MILLISECONDS);
         BDEBLEHelper.getInstance().startScan();
     }
 
@@ -238,6 +256,49 @@ public class BLEAgent {
             ConnectTask connectTask = new ConnectTask(mac, listener);
             connectTask.startTime();
         }
+    }
+
+    /**
+     * Connects the device with this mac (no colons) and reports the result as
+     * BLEDeviceOnlineStateEvent; timeOut is in milliseconds.
+     */
+    public void connect(Context context, final String mac, int timeOut) {
+        if (!isInit) {
+            init(context);
+        }
+        if (isConnect(mac)) {
+            EventBus.getDefault().post(new BLEDeviceOnlineStateEvent(mac, BLEDeviceOnlineStateEvent.OnlineState.ALREADY_CONNECTED));
+        } else if (!ConnectTask.connectTasks.containsKey(mac.toUpperCase())) {
+            new ConnectTask(ConversionUtil.convertToBleMac(mac), new BLEDeviceConnectListener() {
+                @Override
+                public void onCallBack(String bleMac, Boolean connected) {
+                    if (!connected) {
+                        // a timed-out attempt is given up
+                        BDEBLEHelper.getInstance().closeXDevice(ConversionUtil.convertToBleMac(mac));
+                        EventBus.getDefault().post(new BLEDeviceOnlineStateEvent(mac, BLEDeviceOnlineStateEvent.OnlineState.CONNECT_FAILED));
+                    }
+                }
+            }, Math.max(1, timeOut / 1000)).startTime();
+        }
+    }
+
+    /**
+     * @param mac without colons
+     */
+    public boolean isConnect(String mac) {
+        return mac != null && mOnlineMacSet.contains(mac.replace(":", "").toUpperCase());
+    }
+
+    public boolean isBluetoothEnable() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /**
+     * Asks the user to turn Bluetooth on; the answer comes to the activity under requestCode.
+     */
+    public void enableBluetooth(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), requestCode);
     }
 
     /**
@@ -385,7 +446,7 @@ public class BLEAgent {
         isInit = false;
     }
 
-    public void disconnectXDevice(String mac) {
+    public void disconnect(String mac) {
         BDEBLEHelper.getInstance().disconnectXDevice(mac);
     }
 
@@ -471,6 +532,15 @@ public class BLEAgent {
             DeviceManager.getInstance().getDevice(mMAC);
 
             EventBus.getDefault().post(new DeviceStatusChangeEvent(mMAC,isConnect));
+            if (isConnect) {
+                mOnlineMacSet.add(mMAC.toUpperCase());
+                // the port opens once connected, services found and notifications on
+                EventBus.getDefault().post(new BLEDeviceOnlineStateEvent(mMAC, BLEDeviceOnlineStateEvent.OnlineState.CONNECT_SUCCESS));
+                EventBus.getDefault().post(new BLEDeviceOnlineStateEvent(mMAC, BLEDeviceOnlineStateEvent.OnlineState.SERVICE_DISCOVERED));
+            } else {
+                mOnlineMacSet.remove(mMAC.toUpperCase());
+                EventBus.getDefault().post(new BLEDeviceOnlineStateEvent(mMAC, BLEDeviceOnlineStateEvent.OnlineState.DISCONNECT));
+            }
 
             // The mac is added on every status change, connected or not, with a case-insensitive
             // duplicate check.
@@ -537,6 +607,8 @@ public class BLEAgent {
                             status.setMode(0);
                         }else if(data.substring(12, 14).equals("02")){
                             status.setMode(1);
+                        }else if(data.substring(12, 14).equals("03")){
+                            status.setMode(DeviceStatus.SLEEP_MODE);
                         }
 
                         // Bytes 7–8 read big-endian; in the sample above they are "0010", so 16.
@@ -578,14 +650,22 @@ public class BLEAgent {
                             EventBus.getDefault().post(new ModeChangeEvent(true, macA));
                         }
                     }else if(data.substring(2, 4).equals("04")){
-                        // Reads one hex digit only, the high nibble of byte 4.
-                        int filterLife = Integer.parseInt(data.substring(8, 9), 16);
+                        // Byte 4 is the filter life.
+                        int filterLife = Integer.parseInt(data.substring(8, 10), 16);
                         EventBus.getDefault().post(new BLEDeviceFilterEvent(filterLife, macA));
                     }else if(data.substring(2, 4).equals("06") && data.length() >= 16){
                         // Bytes 4–7 are read as one big-endian value; this has the same overflow
                         // limit as RuntimeTotal.
                         int airTotal = Integer.parseInt(data.substring(8, 16), 16);
                         EventBus.getDefault().post(new BLEDeviceAirEvent(airTotal, macA));
+                    }else if(data.substring(2, 4).equals("08") && data.length() >= 16){
+                        // Bytes 4-7: the running time, big-endian.
+                        int runtime = Integer.parseInt(data.substring(8, 16), 16);
+                        EventBus.getDefault().post(new BLEDeviceRuntimeEvent(runtime, macA));
+                    }else if(data.substring(2, 4).equals("09")){
+                        // Byte 4: the filter margin after the reset.
+                        int filterMargin = Integer.parseInt(data.substring(8, 10), 16);
+                        EventBus.getDefault().post(new ResetFilterMarginEvent(filterMargin, macA));
                     }else if(data.substring(2, 4).equals("10") && data.length() >= 28){
                         // Five 2-byte values from bytes 4–13, in frame order.
                         List<Integer> aqis = new ArrayList<Integer>();
@@ -624,6 +704,28 @@ public class BLEAgent {
             for (BLEScanListener l : lisnterArray) {
                 l.onCallBack(blePort._device, bytes);
             }
+            EventBus.getDefault().post(new BLEDeviceScanEvent(blePort._device, blePort._device.getAddress().replace(":", ""), parseProductId(bytes)));
         }
     };
+
+    /**
+     * The product id carried in an advertisement: the payload of its manufacturer specific data
+     * (AD type 0xFF) as hex, such as the 16 bytes of a 32-digit product id; "" if there is none.
+     */
+    private static String parseProductId(byte[] scanRecord) {
+        int i = 0;
+        while (scanRecord != null && i + 1 < scanRecord.length) {
+            int len = scanRecord[i] & 0xff;
+            if (len == 0 || i + 1 + len > scanRecord.length) {
+                break;
+            }
+            if ((scanRecord[i + 1] & 0xff) == 0xff) {
+                byte[] payload = new byte[len - 1];
+                System.arraycopy(scanRecord, i + 2, payload, 0, len - 1);
+                return XlinkUtils.getHexBinString(payload);
+            }
+            i += len + 1;
+        }
+        return "";
+    }
 }

@@ -1,0 +1,71 @@
+package com.legendmohe.rappid.model;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Replacement for the rappid observable: registered DataObservers are notified on the main
+ * looper (at once when already on the main thread, otherwise posted there).
+ */
+public class DataObservableImpl<T> {
+
+    private final List<DataObserver<T>> mObservers = new CopyOnWriteArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public void register(DataObserver<T> observer) {
+        if (observer != null && !mObservers.contains(observer)) {
+            mObservers.add(observer);
+        }
+    }
+
+    public void unregister(DataObserver<T> observer) {
+        mObservers.remove(observer);
+    }
+
+    /**
+     * Runs the runnable on the thread that observers are notified on.
+     */
+    public void postRunnableInNotificationThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mHandler.post(runnable);
+        }
+    }
+
+    public void notifyDataAdded(final T data) {
+        postRunnableInNotificationThread(new Runnable() {
+            @Override
+            public void run() {
+                for (DataObserver<T> observer : mObservers) {
+                    observer.onDataAdded(data);
+                }
+            }
+        });
+    }
+
+    public void notifyDataUpdated(final T data) {
+        postRunnableInNotificationThread(new Runnable() {
+            @Override
+            public void run() {
+                for (DataObserver<T> observer : mObservers) {
+                    observer.onDataUpdated(data);
+                }
+            }
+        });
+    }
+
+    public void notifyDataRemoved(final T data) {
+        postRunnableInNotificationThread(new Runnable() {
+            @Override
+            public void run() {
+                for (DataObserver<T> observer : mObservers) {
+                    observer.onDataRemoved(data);
+                }
+            }
+        });
+    }
+}
