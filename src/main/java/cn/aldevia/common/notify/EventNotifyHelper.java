@@ -225,14 +225,14 @@ public class EventNotifyHelper {
     public static final int FLAG_FROM_APP = 0x0004;
     public static final int FLAG_NEED_REPORT = 0x0008;
 
-    // 前两个字节为 JSON 长度，其后为 JSON 内容
+    // 前两个字节为 JSON 长度（高位在前），其后为 JSON 内容
     private static <T> T parseNotifyFromJson(byte[] src, Class<T> clazz) {
         // At least two bytes are needed for the length prefix. Shorter or null input yields null
         // instead of an exception.
         if (src == null || src.length < 2) {
             return null;
         }
-        int len = (0xff & (int)src[0]) | (0xff & (int)src[1]);
+        int len = (0xff & (int)src[0]) << 8 | (0xff & (int)src[1]);
         // Rejects a declared length that would read past the end of the buffer, so a truncated
         // payload returns null. Bytes beyond len are ignored.
         if (len > src.length - 2) {

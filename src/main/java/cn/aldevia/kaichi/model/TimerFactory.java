@@ -119,14 +119,14 @@ public class TimerFactory {
         System.arraycopy(sTimerIdArray, offsetIdx, shiftArray, 0, sTimerIdArray.length - offsetIdx);
         System.arraycopy(sTimerIdArray, 0, shiftArray, sTimerIdArray.length - offsetIdx, offsetIdx);
 
-        // Returns -1 when no id is free, but 0xFF is also a valid id and is also returned as -1,
-        // so callers cannot tell the two apart.
+        // Returns -1 when no id is free. 0xFF is never handed out: as a byte it is -1, and the
+        // timer protocol uses it for "all timers".
         byte id = -1;
         for (int i = 0; i < 256; i++) {
             int curId = shiftArray[i];
             int groupIdx = curId / 32;
             int posIdx = curId % 32;
-            if ((sTimerIdBitSet[groupIdx] & (1 << posIdx)) == 0) { // 没有用过
+            if (curId != 0xFF && (sTimerIdBitSet[groupIdx] & (1 << posIdx)) == 0) { // 没有用过
                 id = (byte)(curId & 0xFF);
                 // 记录当前定时器 id
                 markTimerIdUsed(id);
