@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds a DeviceSnapshot from a JSON object, copying only the keys present, so absent keys leave
@@ -29,6 +30,10 @@ public class DeviceSnapshotJsonDeserializer implements JsonDeserializer<XLinkApi
      * call, so concurrent parsing can corrupt results.
      */
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // the trailing 'Z' means UTC
+    }
 
 
     @Override

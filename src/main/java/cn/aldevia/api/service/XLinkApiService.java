@@ -41,7 +41,7 @@ public interface XLinkApiService {
     /**
      * http请求API
      */
-    public static final String HOST = "https://api2.aldevia.cn";
+    public static final String HOST = System.getProperty("kaichi.api.host", "https://api2.aldevia.cn");
 
     //===========================================================【用户管理相关】==========================================================//
 

@@ -25,7 +25,7 @@ public interface XLinkAuthService {
     /**
      * Base URL for every endpoint below. Paths starting with "/" resolve against this host's root.
      */
-    String HOST = "https://api2.aldevia.cn";
+    String HOST = System.getProperty("kaichi.api.host", "https://api2.aldevia.cn");
 
     /**
      * 注册App账号 v2

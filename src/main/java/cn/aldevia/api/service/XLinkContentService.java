@@ -26,7 +26,7 @@ import retrofit2.http.Path;
 import rx.Observable;
 
 public interface XLinkContentService {
-    String HOST = "https://plugin-api.aldevia.cn";
+    String HOST = System.getProperty("kaichi.plugin.host", "https://plugin-api.aldevia.cn");
 
     /**
      * Posts the query body to the article list of the module named by app_id. The Access-Token

@@ -26,7 +26,7 @@ import rx.Observable;
  * by Builder.createRetrofit.
  */
 public interface XLinkCorpAccessService {
-    String HOST = "https://api2.aldevia.cn";
+    String HOST = System.getProperty("kaichi.api.host", "https://api2.aldevia.cn");
 
     @Headers("Content-Type: application/json")
     @POST("/v2/plugin/apply_token")

@@ -30,7 +30,7 @@ import rx.Observable;
  * Air-quality plugin service; the app_id path segment picks the plugin instance.
  */
 public interface XLinkEnvDataService {
-    String HOST = "https://plugin-api.aldevia.cn";
+    String HOST = System.getProperty("kaichi.plugin.host", "https://plugin-api.aldevia.cn");
 
     @Headers("Content-Type: application/json")
     @POST("/module/airQuality/{app_id}/api/airQuality/list")

@@ -28,7 +28,7 @@ import rx.Observable;
  * Ezviz plugin service that returns an Ezviz access token for one device serial.
  */
 public interface XLinkEzvizService {
-    String HOST = "https://plugin-api.aldevia.cn";
+    String HOST = System.getProperty("kaichi.plugin.host", "https://plugin-api.aldevia.cn");
 
     @Headers("Content-Type: application/json")
     @POST("/module/ezviz/{app_id}/api/ezviz/access_token")

@@ -30,7 +30,7 @@ import rx.Observable;
  * by the app_id path.
  */
 public interface XLinkFeedbackService {
-    String HOST = "https://plugin-api.aldevia.cn";
+    String HOST = System.getProperty("kaichi.plugin.host", "https://plugin-api.aldevia.cn");
 
     @Headers("Content-Type: application/json")
     @POST("/module/feedback/{app_id}/api/feedback/list")

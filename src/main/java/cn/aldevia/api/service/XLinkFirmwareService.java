@@ -28,7 +28,7 @@ import rx.Observable;
  * Firmware upgrade check on the main API host, authenticated with the provider's access token.
  */
 public interface XLinkFirmwareService {
-    String HOST = "https://api2.aldevia.cn";
+    String HOST = System.getProperty("kaichi.api.host", "https://api2.aldevia.cn");
 
     /**
      * device_id is an int path segment, so the device is identified by a number in the URL.

@@ -26,7 +26,7 @@ import rx.Observable;
  * Warranty plugin service; unlike the other plugin services, app_id here is an int.
  */
 public interface XLinkWarrantyService {
-    String HOST = "https://plugin-api.aldevia.cn";
+    String HOST = System.getProperty("kaichi.plugin.host", "https://plugin-api.aldevia.cn");
 
     @Headers("Content-Type: application/json")
     @POST("/module/warranty/{app_id}/api/warranty/list")

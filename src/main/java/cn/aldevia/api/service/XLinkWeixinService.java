@@ -16,7 +16,7 @@ import retrofit2.http.Query;
  */
 public interface XLinkWeixinService {
 
-    String HOST = "https://api.weixin.qq.com";
+    String HOST = System.getProperty("kaichi.weixin.host", "https://api.weixin.qq.com");
 
     /**
      * The three query parameters go out unchanged. The reply body is mapped field by field onto

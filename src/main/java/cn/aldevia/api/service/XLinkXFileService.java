@@ -33,7 +33,7 @@ import rx.Observable;
  */
 public interface XLinkXFileService {
 
-    String HOST = "https://api2.aldevia.cn";
+    String HOST = System.getProperty("kaichi.api.host", "https://api2.aldevia.cn");
 
     /**
      * The Call and Observable variants hit the same endpoint. Pick whichever fits the caller's
