@@ -53,9 +53,16 @@ public class XLinkAccessTokenInterceptor {
             Log.d(TAG, "access token 403. response.code():" + response.code());
             Gson gson = new Gson();
             // The body is read through a cloned buffer so the response can still be consumed
-            // downstream. An unreadable body yields "", for which Gson returns null, and that case
-            // is not guarded here.
-            XLinkErrorUtil.ErrorWrapper.Error error = gson.fromJson(cloneBodyOfResponse(response), XLinkErrorUtil.ErrorWrapper.class).error;
+            // downstream. A body that is not the JSON error object is passed on as it is.
+            XLinkErrorUtil.ErrorWrapper.Error error = null;
+            try {
+                error = gson.fromJson(cloneBodyOfResponse(response), XLinkErrorUtil.ErrorWrapper.class).error;
+            } catch (RuntimeException e) {
+                Log.d(TAG, "403 without error body: " + e);
+            }
+            if (error == null) {
+                error = new XLinkErrorUtil.ErrorWrapper.Error();
+            }
             if (error.code == 4031003) {    // token 失效
                 Log.d(TAG, "access token invaild. now checking user info");
                 String newAccessToken = null;

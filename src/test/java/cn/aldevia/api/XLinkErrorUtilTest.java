@@ -1,10 +1,10 @@
 package cn.aldevia.api;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import cn.aldevia.api.service.XLinkApiService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 /**
  * Error bodies of failed calls, read as the app's callbacks read them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class XLinkErrorUtilTest {
 
     private static Response<Object> failed(String body) {

@@ -2,6 +2,7 @@ package cn.aldevia.kaichi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // A phone that runs the app has Bluetooth LE.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     public <T extends Activity> T open(Class<T> cls, Intent intent) {

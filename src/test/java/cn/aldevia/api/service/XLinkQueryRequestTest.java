@@ -1,11 +1,11 @@
 package cn.aldevia.api.service;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.annotation.Annotation;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 /**
  * A query body as the app's Retrofit writes it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class XLinkQueryRequestTest {
 
     @Test

@@ -1,5 +1,6 @@
 package cn.aldevia.common.datapoint;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import cn.aldevia.api.service.XLinkApiService;
 
 import io.xlink.wifi.sdk.XDevice;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A data-point commit goes through the SDK to the simulated purifier and its answer comes back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class DataPointTransitionTest {
     private static final String MAC = "ACCF23D0D0A1";
 

@@ -1,10 +1,10 @@
 package cn.aldevia.common.db;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import cn.aldevia.common.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The stored session: a User written to Paper, read back, removed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class KVDBTest {
 
     @Test

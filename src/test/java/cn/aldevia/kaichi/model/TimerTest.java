@@ -1,11 +1,11 @@
 package cn.aldevia.kaichi.model;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import cn.aldevia.kaichi.protocol.KaercherCmd;
 import cn.aldevia.kaichi.protocol.TimerResponseParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import static org.junit.Assert.fail;
 /**
  * Timer records: encoded into the create frame, decoded from the device's answer; new ids; conflicts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class TimerTest {
 
     private static Timer weekly(int id, int action, boolean enabled, int days, int hour, int minute) {

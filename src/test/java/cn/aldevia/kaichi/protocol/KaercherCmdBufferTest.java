@@ -1,10 +1,10 @@
 package cn.aldevia.kaichi.protocol;
 
+import cn.aldevia.kaichi.KaichiTestRunner;
 import cn.aldevia.common.protocol.CmdBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Pipe frames: built, split over several feeds, re-assembled by the buffer and parsed back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KaichiTestRunner.class)
 public class KaercherCmdBufferTest {
 
     private final List<byte[]> mFrames = new ArrayList<>();
