@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +54,6 @@ import static org.junit.Assert.assertTrue;
  * in a sandbox of their own (native graphics), where KaichiTestRunner starts the stand-in first.
  */
 @RunWith(KaichiTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
     private static final String PHONE = "13800000001";
     private static final String EMAIL = "ann@example.com";

@@ -59,6 +59,7 @@ public class FindPwdByEmailActivity extends MvpBaseAppCompatActivity<FindPasswor
 
     @InjectIntent(EXTRA_EMAIL)
     public void injectEmail(String email) {
+        mForgotEmailInputEdittext.setText(email);
     }
 
     @Override

@@ -56,6 +56,7 @@ public class FindPwdByPhoneStepOneActivity extends
 
     @InjectIntent(EXTRA_PHONE_NUMBER)
     public void injectPhoneNumber(String phoneNumber) {
+        mForgotPhoneNumberEdittext.setText(phoneNumber);
     }
 
     @Override
