@@ -5,15 +5,17 @@ import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Replacement for the rappid observable: registered DataObservers are notified on the main
- * looper (at once when already on the main thread, otherwise posted there).
+ * looper (at once when already on the main thread, otherwise posted there), in the order made.
  */
 public class DataObservableImpl<T> {
 
     private final List<DataObserver<T>> mObservers = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final AtomicInteger mPending = new AtomicInteger();
 
     public void register(DataObserver<T> observer) {
         if (observer != null && !mObservers.contains(observer)) {
@@ -28,11 +30,19 @@ public class DataObservableImpl<T> {
     /**
      * Runs the runnable on the thread that observers are notified on.
      */
-    public void postRunnableInNotificationThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+    public void postRunnableInNotificationThread(final Runnable runnable) {
+        // at once on the main thread, unless changes posted from other threads still wait: they go first
+        if (Looper.myLooper() == Looper.getMainLooper() && mPending.get() == 0) {
             runnable.run();
         } else {
-            mHandler.post(runnable);
+            mPending.incrementAndGet();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPending.decrementAndGet();
+                    runnable.run();
+                }
+            });
         }
     }
 

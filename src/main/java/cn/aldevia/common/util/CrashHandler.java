@@ -105,10 +105,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void write2ErrorLog(String content) {
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
-        // The name has a seconds-resolution timestamp with a 12-hour field and no AM/PM, so two
-        // crashes an hour or 12 hours apart can share a name; an existing file is deleted and
-        // replaced.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        // The name has a seconds-resolution timestamp; an existing file of the same second is
+        // deleted and replaced.
         String fileName = "/"+mAppId+"_crash_"+formatter.format(new Date())+".txt";
         File file = new File(getFilePath()+fileName);
         FileOutputStream fos = null;

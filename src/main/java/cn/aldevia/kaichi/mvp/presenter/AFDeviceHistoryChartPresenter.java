@@ -171,9 +171,8 @@ public class AFDeviceHistoryChartPresenter extends MvpBaseFragmentPresenter<AFDe
         long timeStart = startTime + HOUR_MILLIS * hour;
         long timeEnd = timeStart + HOUR_MILLIS;
         int sum = 0, num = 0;
-        // The pattern treats 'Z' as a literal, so the timestamp is read in the device's default
-        // zone, not as UTC.
         final SimpleDateFormat sDateFormater =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sDateFormater.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); // the trailing 'Z' means UTC
 
         for (XLinkEnvDataService.EnvDataResponse.EnvData snapshot : snapshotList) {
             long timeCur = 0;

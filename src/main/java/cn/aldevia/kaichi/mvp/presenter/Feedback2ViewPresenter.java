@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
@@ -110,10 +111,12 @@ public class Feedback2ViewPresenter extends MvpBaseFragmentPresenter<FeedbackVie
                         });
                     }
 
-                }).subscribe(new XLinkApiSubscriber<ArrayList<FeedbackData>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new XLinkApiSubscriber<ArrayList<FeedbackData>>() {
             @Override
             protected void onIOError(IOException errorMsg) {
-
+                // reported (on the main thread) as the network-error code, which also closes the
+                // loading dialog
+                getView().showErrorSubmitingFeedback(errorMsg.getMessage(), 1001001);
             }
 
             @Override

@@ -81,12 +81,12 @@ public class PersonalInfoSettingsPresenter extends MvpBaseActivityPresenter<Pers
                         PrefUtil.setIntValue(getView().getContext(),
                                 "PREF_KEY_USER_SEX",
                                 male ? 0 : 1);
-                        PrefUtil.setStringValue(getView().getContext(),
+                        PrefUtil.setIntValue(getView().getContext(),
                                 "PREF_KEY_USER_BORN_YEAR",
-                                String.valueOf(birthCalendar.get(Calendar.YEAR)));
-                        PrefUtil.setStringValue(getView().getContext(),
+                                birthCalendar.get(Calendar.YEAR));
+                        PrefUtil.setIntValue(getView().getContext(),
                                 "PREF_KEY_USER_BORN_MONTH",
-                                String.valueOf(birthCalendar.get(Calendar.MONTH)));
+                                birthCalendar.get(Calendar.MONTH));
 
                         byte[] avatarBytes = null;
                         // With no image path, or an empty file, no upload is made. The chain then

@@ -64,7 +64,16 @@ public class VersionInfoViewPresenter extends MvpBaseActivityPresenter<VersionIn
     }
 
     private int compareAppVersion(String oldVersion, String newVersion) {
-        return oldVersion.compareToIgnoreCase(newVersion);
+        // part by part, numbers as numbers: build 100000 is newer than 28454
+        String[] olds = oldVersion.split("\\."), news = newVersion.split("\\.");
+        for (int i = 0; i < Math.min(olds.length, news.length); i++) {
+            int result = olds[i].matches("\\d+") && news[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(olds[i]), Long.parseLong(news[i])) : olds[i].compareToIgnoreCase(news[i]);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return olds.length - news.length;
     }
 
     public void startDownloadNewVersion() {

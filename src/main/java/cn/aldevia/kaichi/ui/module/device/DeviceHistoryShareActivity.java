@@ -374,9 +374,8 @@ public class DeviceHistoryShareActivity extends BaseActivity {
             try {
                 File cacheFile = new File(mContentPath);
                 String dirName = FileUtil.getExternalFilesDirectoryWithType(Environment.DIRECTORY_PICTURES, getApplicationContext());
-                // "hh" is a 12-hour clock with no AM/PM marker, so a 9:00 and a 21:00 save on the
-                // same day get the same name, and two saves in the same second also collide.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+                // Two saves in the same second get the same name.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 String dateString = sdf.format(new Date());
                 File file = new File(dirName + File.separator + dateString + "_Kaercher_air_qiality.png");
                 FileUtil.copyFile(cacheFile, file);

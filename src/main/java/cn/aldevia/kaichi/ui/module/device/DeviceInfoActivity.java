@@ -138,7 +138,15 @@ public class DeviceInfoActivity extends BaseActivity implements AFDeviceChartVie
     public void setDataListener(DataListener dataListener) {
         mDataListener = dataListener;
         if (mDataListener != null && mOutdoorPm25 != null) {
-            mDataListener.sendOutPm25(mOutdoorPm25);
+            // PM25Fragment sets its listener before it binds its views: hand the values over after
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mDataListener != null) {
+                        mDataListener.sendOutPm25(mOutdoorPm25);
+                    }
+                }
+            });
         }
     }
 

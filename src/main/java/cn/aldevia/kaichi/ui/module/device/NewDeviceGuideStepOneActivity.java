@@ -137,6 +137,7 @@ public class NewDeviceGuideStepOneActivity extends BaseActivity {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enabler, OPEN_BLUETOOTH);
+                nextFlag = true;
             } else if (!mBluetoothAdapter.isEnabled()) {
                 AppUtils.openBlueTooth(this, OPEN_BLUETOOTH);
                 nextFlag = true;

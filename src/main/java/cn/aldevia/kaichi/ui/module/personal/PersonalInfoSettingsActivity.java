@@ -293,8 +293,9 @@ public class PersonalInfoSettingsActivity extends MvpBaseAppCompatActivity<Perso
     private void showBirthChooser(Calendar date) {
         UIUtil.hideSoftKeyboard(getWindow());
 
-        // The picker starts at the currently shown date, not at the saved preference.
-        BornDatePickerFragment.newInstance(getString(R.string.person_edit_date_of_birth), date)
+        // The picker starts at the currently shown date, not at the saved preference; it gets a
+        // copy, so only "Done" changes the date to save.
+        BornDatePickerFragment.newInstance(getString(R.string.person_edit_date_of_birth), (Calendar) date.clone())
                 .setBornDatePickerListener(new BornDatePickerFragment.BornDatePickerListener() {
                     @Override
                     public void done(Calendar date) {

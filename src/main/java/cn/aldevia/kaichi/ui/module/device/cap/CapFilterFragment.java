@@ -309,7 +309,8 @@ public class CapFilterFragment extends BaseFragment {
         // This event carries no MAC, so any reset result updates this panel with the returned
         // margin.
         dismissLoading();
-        CustomPromptDialog.newInstance("", getString(R.string.cap_reset_filter_complete_hint), getString(R.string.cap_i_know));
+        CustomPromptDialog.newInstance("", getString(R.string.cap_reset_filter_complete_hint), getString(R.string.cap_i_know))
+                .show(getActivity().getSupportFragmentManager());
         mDevice.setFilterLife(event.getFilterMargin());
         updateUI();
     }

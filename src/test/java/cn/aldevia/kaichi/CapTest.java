@@ -1,0 +1,487 @@
+package cn.aldevia.kaichi;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.aldevia.api.XLinkApiManager;
+import cn.aldevia.api.service.XLinkApiService;
+import cn.aldevia.common.db.KVDB;
+import cn.aldevia.common.manager.Constant;
+import cn.aldevia.common.manager.UserManager;
+import cn.aldevia.kaichi.ble.BLEAgent;
+import cn.aldevia.kaichi.bluetooth.BDEBLEHelper;
+import cn.aldevia.kaichi.bluetooth.ConnectTask;
+import cn.aldevia.kaichi.constant.Config;
+import cn.aldevia.kaichi.manager.DeviceManager;
+import cn.aldevia.kaichi.model.CapDevice;
+import cn.aldevia.kaichi.model.Device;
+import cn.aldevia.kaichi.mvp.presenter.cap.OtaManager;
+import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
+import cn.aldevia.kaichi.ui.custom.CustomConfirmDialog;
+import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
+import cn.aldevia.kaichi.ui.custom.DeviceTypeChoseDialog;
+import cn.aldevia.kaichi.ui.module.MainActivity;
+import cn.aldevia.kaichi.ui.module.device.BleDeviceSearchActivity;
+import cn.aldevia.kaichi.ui.module.device.NewDeviceGuideStepOneActivity;
+import cn.aldevia.kaichi.ui.module.device.cap.CapAirQualityFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapControlFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapFilterFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapHistoryChartFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapHistoryFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapHistoryRecordFragment;
+import cn.aldevia.kaichi.ui.module.device.cap.CapInfoActivity;
+import cn.aldevia.kaichi.ui.module.login.ResultActivity;
+import io.xlink.cloud.CloudServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * CAP purifiers over Bluetooth LE against a simulated CAP: find and add one, control it, its
+ * filter and history pages, the broken link, and the firmware update.
+ */
+@RunWith(KaichiTestRunner.class)
+public class CapTest {
+    private static final String ACCOUNT = "13800000002";
+    private static final String BLE_MAC = "AA:BB:CC:DD:EE:01";
+    private static final String MAC = "AABBCCDDEE01";
+
+    private Application mApp;
+    private AppDriver mDriver;
+    private final List<Activity> mActivities = new ArrayList<>();
+    private OtaManager mOta;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mDriver = new AppDriver();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // the BLE singletons outlive the app of an earlier test in this sandbox
+        setStatic(BLEAgent.class, "mBLEAgent", null);
+        setStatic(BDEBLEHelper.class, "bluetoothHelper", null);
+        ConnectTask.connectTasks.clear();
+        DeviceManager.getInstance().clear();
+        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
+        UserManager.getInstance().initUser();
+        CloudServer.addUser(ACCOUNT, "secret12", "Ann");
+        new LoginUsecase(mApp).execute(ACCOUNT, "secret12");
+        assertTrue("sign-in", mDriver.waitFor(() -> UserManager.getInstance().isLogin(), 10000));
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // drop what was started so far
+        }
+        mApp.registerActivityLifecycleCallbacks(new AppDriverTracker());
+    }
+
+    @After
+    public void tearDown() {
+        for (Activity activity : mActivities) {
+            if (!activity.isDestroyed()) {
+                new Instrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        BLEAgent.getInstance().stopScan();
+        if (mOta != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(mOta)) {
+            // OtaManager.stop leaves the bus registration; nothing in the app starts it twice
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(mOta);
+        }
+    }
+
+    // ---- job 15: find and add a CAP
+
+    @Test
+    public void capFoundOverBleIsAddedAndListed() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
+        FragmentActivity main = (FragmentActivity) mDriver.open(MainActivity.class, null);
+        DeviceTypeChoseDialog.newInstance().show(main.getSupportFragmentManager());
+        mDriver.idle();
+        RecyclerView types = find(main, DeviceTypeChoseDialog.class).getView().findViewById(R.id.type_recyclerview);
+        types.findViewHolderForAdapterPosition(2).itemView.performClick();
+        mDriver.idle();
+        assertTrue(next() instanceof NewDeviceGuideStepOneActivity);
+        mDriver.click(R.id.action_button);
+        Activity search = next();
+        assertTrue(search instanceof BleDeviceSearchActivity);
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // the scan starts after 500 ms
+        cap.advertise();
+        mDriver.idle();
+        RecyclerView found = search.findViewById(R.id.device_recyclerview);
+        assertEquals(1, found.getAdapter().getItemCount());
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bluetooth_list_item).performClick();
+        assertTrue(next() instanceof ResultActivity);
+
+        // registered and subscribed in the cloud, and held by the app as a CAP
+        List<XLinkApiService.SubscribeDevice> subscribed = XLinkApiManager.getInstance().getApiService()
+                .requestSubscribeDeviceList(UserManager.getInstance().getUid(), 0).execute().body();
+        assertEquals(1, subscribed.size());
+        assertEquals(MAC, subscribed.get(0).mac);
+        assertTrue(DeviceManager.getInstance().getDevice(MAC) instanceof CapDevice);
+
+        // the list shows it and connects it when it advertises
+        mDriver.click(R.id.result_next_button);
+        Activity list = next();
+        assertTrue(list instanceof MainActivity);
+        assertTrue(mDriver.waitFor(() -> { cap.advertise(); return cap.isConnected(); }, 15000));
+        assertTrue(mDriver.waitFor(() -> AppDriver.visibleTexts(list.getWindow().getDecorView())
+                .contains(mApp.getString(R.string.cap_device_type)), 5000));
+        assertEquals(Device.State.ONLINE, DeviceManager.getInstance().getDevice(MAC).getState());
+    }
+
+    @Test
+    public void bluetoothTurnedOnFromTheGuideOpensTheSearch() throws Exception {
+        Config.PRODUCT_ID = Config.CAP_PRODUCT_ID;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity guide = mDriver.open(NewDeviceGuideStepOneActivity.class, null);
+        while (shadowOf(guide).getNextStartedActivity() != null | shadowOf(guide).getNextStartedActivityForResult() != null) {
+            // the screen asks for Bluetooth on its own when it opens
+        }
+        mDriver.click(R.id.action_button);
+        Intent enable = shadowOf(guide).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(guide).receiveResult(enable, Activity.RESULT_OK, null);
+        mDriver.idle();
+        Intent started;
+        boolean search = false;
+        while ((started = shadowOf(guide).getNextStartedActivity()) != null) {
+            search |= started.getComponent() != null
+                    && BleDeviceSearchActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("search opened", search);
+    }
+
+    // ---- job 16: control, air quality, filter, history
+
+    @Test
+    public void capIsControlledOverBle() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_HOME_PRODUCT_ID);
+        CapInfoActivity info = openConnected(cap);
+        CapDevice device = info.getDevice();
+
+        mDriver.click(R.id.device_power_button);
+        assertTrue(cap.power);
+        assertTrue(device.isOpenState());
+        mDriver.click(R.id.device_fan_level_button);
+        assertEquals(1, cap.speed);
+        assertEquals(1, device.getSpeedLevel());
+        mDriver.click(R.id.device_auto_button);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(2, cap.mode);
+        assertEquals(1, device.getMode());
+        mDriver.click(R.id.device_sleep_button);
+        assertEquals(3, cap.mode);
+        assertEquals(2, device.getMode());
+
+        // the device's own report keeps sleep mode and shows its air
+        cap.pmLevel = 0;
+        cap.report();
+        mDriver.idle();
+        assertEquals(2, device.getMode());
+        View air = find(info, CapAirQualityFragment.class).getView();
+        assertEquals(mApp.getString(R.string.cap_air_quality_state_bad), text(air, R.id.aqi_content_textview));
+
+        mDriver.click(R.id.device_power_button);
+        assertFalse(cap.power);
+        assertFalse(device.isOpenState());
+        assertEquals(mApp.getString(R.string.cap_air_quality_state_device_off), text(air, R.id.aqi_content_textview));
+    }
+
+    @Test
+    public void filterIsResetAndHistoryRead() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
+        cap.filter = 4;
+        cap.runtime = 321;
+        cap.airTotal = 47200;
+        cap.aqiHistory = new int[]{35, 80, 120, 60, 15};
+        CapInfoActivity info = openConnected(cap);
+
+        View filter = find(info, CapFilterFragment.class).getView();
+        assertEquals("4", text(filter, R.id.cap_filter_margin));
+        assertEquals(mApp.getString(R.string.cap_filter_null_text), text(filter, R.id.filter_margin_textview));
+        assertNotNull("low filter warning", find(info, CustomConfirmDialog.class));
+        find(info, CustomConfirmDialog.class).dismiss();
+        mDriver.idle();
+
+        filter.findViewById(R.id.cap_filter_margin_view).performClick();
+        mDriver.idle();
+        find(info, CustomConfirmDialog.class).getDialog().findViewById(R.id.left_button).performClick();
+        mDriver.idle();
+        assertEquals(100, cap.filter);
+        assertEquals("100", text(filter, R.id.cap_filter_margin));
+        assertEquals(mApp.getString(R.string.cap_reset_filter_complete_hint), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
+
+        ((ViewPager) info.findViewById(R.id.device_info_viewpager)).setCurrentItem(1);
+        mDriver.idle();
+        ((ViewPager) find(info, CapHistoryFragment.class).getView().findViewById(R.id.device_history_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Object chart = field(find(info, CapHistoryChartFragment.class), "mDataChart");
+        Object data = field(chart, "mData");
+        assertNotNull("AQI history drawn", data);
+        List<?> entries = ((com.github.mikephil.charting.data.LineData) data).getDataSets().get(0).getEntries();
+        assertEquals(120f, ((com.github.mikephil.charting.data.Entry) entries.get(2)).getVal(), 0f);
+        View record = find(info, CapHistoryRecordFragment.class).getView();
+        assertEquals(mApp.getString(R.string.cap_device_history_record_hour_format, 321), text(record, R.id.device_history_clock_title));
+        assertEquals(mApp.getString(R.string.cap_device_history_record_m3_format, 47200), text(record, R.id.device_history_house_title));
+    }
+
+    @Test
+    public void lostLinkShowsTheCapOffline() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
+        CapInfoActivity info = openConnected(cap);
+        cap.leave();
+        mDriver.idle();
+        assertEquals(Device.State.OFFLINE, info.getDevice().getState());
+        mDriver.click(R.id.device_power_button);
+        assertFalse(cap.power);
+        assertEquals(mApp.getString(R.string.cap_ble_device_offline_tips), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
+    }
+
+    // ---- job 17: firmware update (nothing in the app starts OtaManager; driven through its own calls)
+
+    @Test
+    public void firmwareIsUpdatedOverBle() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
+        byte[] image = new byte[1000];
+        new java.util.Random(7).nextBytes(image);
+        CloudServer.setFirmware(Config.CAP_PRODUCT_ID, 2, image, "fixes");
+        final OtaManager ota = new OtaManager();
+        final List<String> events = otaEvents(ota, connected(cap));
+        ota.queryDeviceFirmware();
+        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("latest 2"), 10000));
+        ota.startUpdate(mApp);
+        assertTrue(events.toString(), waitTicking(() -> events.contains("success"), 20000));
+        assertEquals(Arrays.asList("device 1", "latest 2", "start", "progress 0"), events.subList(0, 4));
+        assertEquals(Arrays.asList("progress 75", "progress 100", "success"), events.subList(events.size() - 3, events.size()));
+        assertEquals(2, cap.firmwareVersion);
+        assertArrayEquals(image, cap.firmwareImage);
+        ota.stop();
+    }
+
+    @Test
+    public void firmwareUpdateThatIsNotNeededOrRefusedChangesNothing() throws Exception {
+        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
+        cap.firmwareVersion = 2;
+        CloudServer.setFirmware(Config.CAP_PRODUCT_ID, 2, new byte[300], "same");
+        final OtaManager ota = new OtaManager();
+        final List<String> events = otaEvents(ota, connected(cap));
+        ota.queryDeviceFirmware();
+        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("no update"), 10000));
+
+        cap.firmwareVersion = 1;
+        cap.acceptsUpdate = false;
+        ota.queryDeviceFirmware();
+        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("latest 2"), 10000));
+        ota.startUpdate(mApp);
+        assertTrue(events.toString(), waitTicking(() -> events.contains("rejected"), 20000));
+        assertEquals(1, cap.firmwareVersion);
+        ota.stop();
+    }
+
+    // ---- helpers
+
+    /** The CAP registered in the cloud and held as the app's CAP, connected as the device list connects it. */
+    private CapDevice connected(SimulatedCap cap) throws Exception {
+        XLinkApiService.RegisterDeviceResponse registered = register(cap);
+        org.json.JSONObject json = new org.json.JSONObject().put("protocol", 1).put("device", new org.json.JSONObject()
+                .put("macAddress", MAC).put("deviceID", registered.deviceId).put("productID", cap.productId()));
+        CapDevice device = new CapDevice(new Device(io.xlink.wifi.sdk.XlinkAgent.JsonToDevice(json)));
+        BLEAgent.getInstance().connect(mApp, MAC, 5000);
+        assertTrue("connected", mDriver.waitFor(cap::isConnected, 10000));
+        return device;
+    }
+
+    private XLinkApiService.RegisterDeviceResponse register(SimulatedCap cap) {
+        XLinkApiService.RegisterDeviceRequest request = new XLinkApiService.RegisterDeviceRequest();
+        request.mac = MAC;
+        request.productId = cap.productId();
+        return XLinkApiManager.getInstance().getApiService().registerDeviceObservable(UserManager.getInstance().getUid(), request)
+                .toBlocking().first();
+    }
+
+    /** Starts the manager for the device; what it reports is written to the list returned. */
+    private List<String> otaEvents(final OtaManager ota, CapDevice device) throws Exception {
+        final List<String> events = new ArrayList<>();
+        ota.setDeviceFirmwareResponseListener(version -> {
+            events.add("device " + version);
+            ota.getLatestFirmVersion(version);
+        });
+        ota.setListener((OtaManager.OnOtaResultListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OtaManager.OnOtaResultListener.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    events.add(name.equals("onGetLatestFirmware") ? "latest " + args[0]
+                            : name.equals("onProgressUpdate") ? "progress " + args[0]
+                            : name.equals("onOtaSuccess") ? "success" : name.equals("onStartUpdate") ? "start"
+                            : name.equals("noUpdateTask") ? "no update" : name.equals("onDeviceReject") ? "rejected" : name);
+                    return null;
+                }));
+        mOta = ota;
+        ota.start(device);
+        subscribersCallable(Class.forName("cn.aldevia.kaichi.mvp.presenter.cap.OtaTask"));
+        // the system's part: binding the downloader's service (Robolectric hands out no binder).
+        // The app's and the service's ends of the downloader's message flow share one JVM here: the
+        // service built for this test must not take over the app's end that an earlier test set.
+        Class<? extends android.app.Service> service = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
+        Intent bind = new Intent(mApp, service);
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
+        Object appEnd = field(flow, "receiver");
+        shadowOf(mApp).setComponentNameAndServiceForBindService(bind.getComponent(),
+                org.robolectric.Robolectric.buildService(service, bind).create().get().onBind(bind));
+        if (appEnd != null) {
+            flow.setReceiver((com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appEnd);
+        }
+        return events;
+    }
+
+    /** The CAP subscribed in the cloud, connected by the device list, its page opened as the list does. */
+    private CapInfoActivity openConnected(SimulatedCap cap) throws Exception {
+        register(cap);
+        mDriver.open(MainActivity.class, null);
+        assertTrue("listed", mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(MAC) != null, 10000));
+        assertTrue("connected", mDriver.waitFor(() -> { cap.advertise(); return cap.isConnected(); }, 15000));
+        mDriver.idle();
+        Device device = DeviceManager.getInstance().getDevice(MAC);
+        Intent intent = new Intent(mApp, CapInfoActivity.class);
+        intent.putExtra("EXTRA_DATA", device);
+        intent.putExtra("EXTRA_DEVICE", device.getXDevice());
+        CapInfoActivity info = mDriver.open(CapInfoActivity.class, intent);
+        assertNotNull(find(info, CapControlFragment.class));
+        cap.report();
+        mDriver.idle();
+        return info;
+    }
+
+    /**
+     * Android's runtime lets EventBus call a public subscriber method of a package-private class
+     * (OtaTask); the JVM checks the class too. The methods EventBus caches for the class are made
+     * callable, as they are on a phone.
+     */
+    private static void subscribersCallable(Class<?> subscriber) throws Exception {
+        Object finder = field(org.greenrobot.eventbus.EventBus.getDefault(), "subscriberMethodFinder");
+        java.lang.reflect.Method find = finder.getClass().getDeclaredMethod("findSubscriberMethods", Class.class);
+        find.setAccessible(true);
+        for (Object subscriberMethod : (List<?>) find.invoke(finder, subscriber)) {
+            ((java.lang.reflect.Method) field(subscriberMethod, "method")).setAccessible(true);
+        }
+    }
+
+    /** Waits while the main looper's clock runs on: the downloader delivers its results through delayed messages. */
+    private static boolean waitTicking(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    private Activity next() throws Exception {
+        final Activity[] started = new Activity[1];
+        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
+        return started[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(Activity activity, Class<T> cls) {
+        List<Fragment> todo = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+            if (f.getChildFragmentManager().getFragments() != null) {
+                todo.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private class AppDriverTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle bundle) {
+            mActivities.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
