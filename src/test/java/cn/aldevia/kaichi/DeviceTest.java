@@ -2,6 +2,7 @@ package cn.aldevia.kaichi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -192,7 +194,8 @@ public class DeviceTest {
         SimulatedNetwork.getInstance().remove(p.getMac());
         click(info, R.id.device_power_button);
         String power = info.getString(R.string.device_control_cannot_change_power_state);
-        assertTrue(mDriver.waitFor(() -> power.equals(prompt((FragmentActivity) info)), WAIT));
+        // the reconnect that follows may put its own prompt over this one
+        assertTrue(mDriver.waitFor(() -> wasPrompted(power), WAIT));
         assertEquals(1, ((AirFilterDevice) DeviceManager.getInstance().getDevice(p.getMac())).getPowerState());
     }
 
@@ -400,6 +403,16 @@ public class DeviceTest {
             }
         }
         return null;
+    }
+
+    private static boolean wasPrompted(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View msg = dialog.findViewById(R.id.msg_textview);
+            if (msg instanceof TextView && message.contentEquals(((TextView) msg).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static XLinkApiService api() {
