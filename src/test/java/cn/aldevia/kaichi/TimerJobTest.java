@@ -126,6 +126,33 @@ public class TimerJobTest {
         assertNull(TimerManager.getInstance().getItem((byte) 3));
     }
 
+    @Test
+    public void aTimerClashingWithAnotherCanBeSwitchedOff() throws Exception {
+        // set on another phone: Sunday 06:15 power off and power on, both enabled
+        putOnDevice(weekly(3, 0, true, 0x01, 6, 15));
+        putOnDevice(weekly(4, 1, true, 0x01, 6, 15));
+        final DeviceTimerListActivity list = openList();
+        assertTrue("not listed", mDriver.waitFor(() -> rows(list).size() == 2, 10000));
+
+        row(list, 3).findViewById(R.id.timer_enable_switch).performClick();
+        assertTrue("not disabled", mDriver.waitFor(() -> timerOnDevice(3)[4] == 0, 10000));
+    }
+
+    @Test
+    public void aTimerAlreadyDeletedElsewhereIsReportedDeleted() throws Exception {
+        putOnDevice(weekly(2, 0, true, 0x01, 6, 15));
+        putOnDevice(weekly(3, 0, true, 0x02, 6, 15));
+        putOnDevice(weekly(4, 0, true, 0x04, 6, 15));
+        final DeviceTimerListActivity list = openList();
+        assertTrue("not listed", mDriver.waitFor(() -> rows(list).size() == 3, 10000));
+        // another phone deletes timer 2: the device's list reply is now [count 2, 3, 4]
+        assertTrue(mPurifier.handlePipe(SimulatedPurifier.frame(0x33, false, mPurifier.getAddress(), 0x6002, new byte[]{2})) != null);
+
+        presenter(list).doDeleteTimer(TimerManager.getInstance().getItem((byte) 2));
+        assertTrue("reported as not deleted", mDriver.waitFor(() -> TimerManager.getInstance().getItem((byte) 2) == null
+                && rows(list).size() == 2, 10000));
+    }
+
     // ---- helpers
 
     private DeviceTimerListActivity openList() {

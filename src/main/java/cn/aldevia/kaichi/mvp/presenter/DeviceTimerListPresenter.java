@@ -129,7 +129,7 @@ public class DeviceTimerListPresenter extends MvpBaseActivityPresenter<DeviceTim
     public void doEnableTimer(boolean enable, Timer timer) {
         // Requests equal to the current state are ignored, so repeated toggles send nothing.
         if (enable != timer.isEnabled()) {
-            if(!checkConflict(timer)){
+            if(!enable || !checkConflict(timer)){
                 getView().showStartUpdatingTimer(timer);
                 // The flag is set before sending, so the list shows the new state right away; a
                 // FAIL result reverts it.

@@ -109,10 +109,10 @@ public class CreateDeviceTimerUsecase implements MvpBaseUsecase<Timer> {
 
                     @Override
                     public void onNext(byte[] bytes) {
-                        // Each response byte is compared with the timer id, so ids must fit in one
-                        // signed byte to ever match.
-                        for (byte b : bytes) {
-                            if (b == timer.getId()) {
+                        // Each id after the first (count) byte is compared with the timer id, so ids
+                        // must fit in one signed byte to ever match.
+                        for (int i = 1; i < bytes.length; i++) {
+                            if (bytes[i] == timer.getId()) {
                                 LogUtil.d(TAG, "Check again success: " + timer);
                                 TimerManager.getInstance().addItem(timer);
                                 BusProvider.getUIBusInstance().post(new MvpBaseEvent(Event.SUCCESS));

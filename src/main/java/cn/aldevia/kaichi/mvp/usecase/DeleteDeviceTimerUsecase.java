@@ -115,9 +115,9 @@ public class DeleteDeviceTimerUsecase implements MvpBaseUsecase<Timer> {
                     @Override
                     public void onNext(byte[] bytes) {
                         // Finding the id still on the device means the delete really failed; each
-                        // byte is compared as a signed value.
-                        for (byte b : bytes) {
-                            if (b == timer.getId()) {
+                        // id after the first (count) byte is compared as a signed value.
+                        for (int i = 1; i < bytes.length; i++) {
+                            if (bytes[i] == timer.getId()) {
                                 // A null lastError means the device answered false, reported as
                                 // SEND_FAIL.
                                 if (lastError == null) {
