@@ -190,6 +190,8 @@ public class DeviceTest {
     public void aCommandThePurifierDoesNotTakeIsReported() throws Exception {
         SimulatedPurifier p = purifier("ACCF23000032", 2032, Config.KA5_PRODUCT_ID);
         Activity info = openControl(p);
+        // lets the screen's own status probe land first
+        mDriver.waitFor(() -> false, 1000);
         // gone without a word: the app still counts it online
         SimulatedNetwork.getInstance().remove(p.getMac());
         click(info, R.id.device_power_button);
