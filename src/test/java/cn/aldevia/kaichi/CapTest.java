@@ -151,7 +151,7 @@ public class CapTest {
         mDriver.click(R.id.result_next_button);
         Activity list = next();
         assertTrue(list instanceof MainActivity);
-        assertTrue(mDriver.waitFor(() -> { cap.advertise(); return cap.isConnected(); }, 30000));
+        assertTrue(mDriver.waitFor(() -> { cap.advertise(); nextScanRound(); return cap.isConnected(); }, 30000));
         assertTrue(mDriver.waitFor(() -> AppDriver.visibleTexts(list.getWindow().getDecorView())
                 .contains(mApp.getString(R.string.cap_device_type)), 5000));
         assertEquals(Device.State.ONLINE, DeviceManager.getInstance().getDevice(MAC).getState());
@@ -367,7 +367,7 @@ public class CapTest {
         register(cap);
         mDriver.open(MainActivity.class, null);
         assertTrue("listed", mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(MAC) != null, 10000));
-        assertTrue("connected", mDriver.waitFor(() -> { cap.advertise(); return cap.isConnected(); }, 30000));
+        assertTrue("connected", mDriver.waitFor(() -> { cap.advertise(); nextScanRound(); return cap.isConnected(); }, 30000));
         mDriver.idle();
         Device device = DeviceManager.getInstance().getDevice(MAC);
         Intent intent = new Intent(mApp, CapInfoActivity.class);
@@ -483,5 +483,10 @@ public class CapTest {
         @Override
         public void onActivityDestroyed(Activity activity) {
         }
+    }
+
+    /** Moves the main looper's clock on, so the device list's next 10-second scan round comes. */
+    private static void nextScanRound() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }
