@@ -2,14 +2,10 @@ package cn.aldevia.kaichi;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +18,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.ui.custom.BottomSheetFragment;
 import cn.aldevia.kaichi.ui.custom.ChooserBottomSheetFragment;
-import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.module.MainActivity;
 import cn.aldevia.kaichi.ui.module.login.EmailRegisterActivity;
 import cn.aldevia.kaichi.ui.module.login.EmailRegisterResultActivity;
@@ -60,24 +53,17 @@ public class AccountTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mActivities = new ArrayList<>();
 
     @Before
     public void setUp() {
         // the user store may outlive the test; every case starts signed out
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
-        mApp.registerActivityLifecycleCallbacks(new Tracker());
+        AppDriver.clearUser();
     }
 
     @After
     public void tearDown() {
         // presenters leave the shared bus only when their screen is destroyed
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(false);
     }
 
     // ---- sign in
@@ -86,7 +72,7 @@ public class AccountTest {
     public void signInWithPhoneStoresSessionAndOpensMain() throws Exception {
         int uid = CloudServer.addUser(PHONE, "secret12", "Ann");
         mDriver.open(LoginActivity.class, null);
-        assertTrue(signIn(PHONE, "secret12") instanceof MainActivity);
+        assertTrue(mDriver.signIn(PHONE, "secret12") instanceof MainActivity);
         UserManager user = UserManager.getInstance();
         assertTrue(user.isLogin());
         assertEquals(uid, user.getUid());
@@ -104,7 +90,7 @@ public class AccountTest {
         mDriver.type(R.id.login_password_textview, "wrong12");
         mDriver.click(R.id.login_sign_in_button);
         final String expected = login.getString(R.string.register_account_or_pwd_invalid_hint);
-        assertTrue(mDriver.waitFor(() -> expected.equals(prompt(login)), 10000));
+        assertTrue(mDriver.waitFor(() -> expected.equals(AppDriver.promptText(login)), 10000));
         assertNull(mDriver.followStarted());
         assertFalse(UserManager.getInstance().isLogin());
     }
@@ -117,7 +103,7 @@ public class AccountTest {
         mDriver.click(R.id.login_sign_in_button);
         // a request would replace the prompt with the server's "wrong password"
         mDriver.waitFor(() -> false, 1000);
-        assertEquals(login.getString(R.string.prompt_empty_password), prompt(login));
+        assertEquals(login.getString(R.string.prompt_empty_password), AppDriver.promptText(login));
         assertNull(mDriver.followStarted());
     }
 
@@ -129,16 +115,16 @@ public class AccountTest {
         String code = sendCode(R.id.register_account_edittext, R.id.register_send_verify_code_button, PHONE);
         mDriver.type(R.id.register_verifiy_code_edittext, code);
         mDriver.click(R.id.register_next_button);
-        assertTrue(next() instanceof PhoneRegisterStepTwoActivity);
+        assertTrue(mDriver.next() instanceof PhoneRegisterStepTwoActivity);
         mDriver.type(R.id.register_nickname_edittext, "Bob");
         mDriver.type(R.id.register_password_edittext, "secret12");
         pickChannel(R.string.register_purchasing_channel_jingdong);
         mDriver.click(R.id.register_next_button);
-        assertTrue(next() instanceof PhoneRegisterResultActivity);
+        assertTrue(mDriver.next() instanceof PhoneRegisterResultActivity);
         mDriver.click(R.id.result_next_button);
-        assertTrue(next() instanceof LoginActivity);
+        assertTrue(mDriver.next() instanceof LoginActivity);
         // the auto-login extras sign in by themselves
-        assertTrue(next() instanceof MainActivity);
+        assertTrue(mDriver.next() instanceof MainActivity);
         assertEquals("Bob", UserManager.getInstance().getNickname());
         assertEquals(PHONE, UserManager.getInstance().getPhone());
         assertEquals("JD", PrefUtil.getStringValue(mApp, "PREF_KEY_USER_PURCHASE_CHANNEL", null));
@@ -151,7 +137,7 @@ public class AccountTest {
         mDriver.type(R.id.register_verifiy_code_edittext, code.equals("000000") ? "111111" : "000000");
         mDriver.click(R.id.register_next_button);
         final String expected = stepOne.getString(R.string.error_invalid_verify_code);
-        assertTrue(mDriver.waitFor(() -> expected.equals(prompt(stepOne)), 10000));
+        assertTrue(mDriver.waitFor(() -> expected.equals(AppDriver.promptText(stepOne)), 10000));
         assertNull(mDriver.followStarted());
     }
 
@@ -159,20 +145,20 @@ public class AccountTest {
     public void registerByEmailActivateThenSignIn() throws Exception {
         mDriver.open(LoginActivity.class, null);
         mDriver.click(R.id.login_register_textview);
-        assertTrue(next() instanceof EmailRegisterActivity);
+        assertTrue(mDriver.next() instanceof EmailRegisterActivity);
         mDriver.type(R.id.register_nickname_edittext, "Cat");
         mDriver.type(R.id.register_account_edittext, EMAIL);
         mDriver.type(R.id.register_password_edittext, "secret12");
         pickChannel(R.string.register_purchasing_channel_shop);
         mDriver.click(R.id.register_register_button);
-        assertTrue(next() instanceof EmailRegisterResultActivity);
+        assertTrue(mDriver.next() instanceof EmailRegisterResultActivity);
         // the user follows the activation link of the mail
         String code = CloudServer.lastVerifyCode(EMAIL);
         assertEquals(200, call("GET", "/v2/user_email_activate?email=" + EMAIL + "&verifycode=" + code, null));
         mDriver.click(R.id.result_next_button);
-        assertTrue(next() instanceof LoginActivity);
-        assertEquals(EMAIL, text(R.id.login_account_textview));
-        assertTrue(signIn(EMAIL, "secret12") instanceof MainActivity);
+        assertTrue(mDriver.next() instanceof LoginActivity);
+        assertEquals(EMAIL, mDriver.text(R.id.login_account_textview));
+        assertTrue(mDriver.signIn(EMAIL, "secret12") instanceof MainActivity);
         assertEquals("Cat", UserManager.getInstance().getNickname());
         assertTrue(PrefUtil.getBooleanValue(mApp, "PREF_KEY_USER_PURCHASE_CHANNEL_SENT", false));
     }
@@ -188,18 +174,18 @@ public class AccountTest {
         mDriver.type(R.id.login_account_textview, PHONE);
         mDriver.click(R.id.login_forgot_password_textview);
         chooser().getDialog().findViewById(R.id.chooser_left_item_container).performClick();
-        assertTrue(next() instanceof FindPwdByPhoneStepOneActivity);
-        assertEquals(PHONE, text(R.id.forgot_phone_number_edittext));
+        assertTrue(mDriver.next() instanceof FindPwdByPhoneStepOneActivity);
+        assertEquals(PHONE, mDriver.text(R.id.forgot_phone_number_edittext));
         String code = sendCode(R.id.forgot_phone_number_edittext, R.id.forgot_phone_send_verify_code_button, PHONE);
         mDriver.type(R.id.forgot_phone_verify_code_edittext, code);
         mDriver.click(R.id.forgot_phone_next_button);
-        assertTrue(next() instanceof FindPwdByPhoneStepTwoActivity);
+        assertTrue(mDriver.next() instanceof FindPwdByPhoneStepTwoActivity);
         mDriver.type(R.id.forgot_phone_password_textview, "newpass34");
         mDriver.click(R.id.forgot_phone_next_button);
-        assertTrue(next() instanceof ResultActivity);
+        assertTrue(mDriver.next() instanceof ResultActivity);
         mDriver.click(R.id.result_next_button);
-        assertTrue(next() instanceof LoginActivity);
-        assertTrue(signIn(PHONE, "newpass34") instanceof MainActivity);
+        assertTrue(mDriver.next() instanceof LoginActivity);
+        assertTrue(mDriver.signIn(PHONE, "newpass34") instanceof MainActivity);
     }
 
     @Test
@@ -208,43 +194,26 @@ public class AccountTest {
         mDriver.open(LoginActivity.class, null);
         mDriver.type(R.id.login_account_textview, EMAIL);
         mDriver.click(R.id.login_forgot_password_textview);
-        assertTrue(next() instanceof FindPwdByEmailActivity);
-        assertEquals(EMAIL, text(R.id.forgot_email_input_edittext));
+        assertTrue(mDriver.next() instanceof FindPwdByEmailActivity);
+        assertEquals(EMAIL, mDriver.text(R.id.forgot_email_input_edittext));
         mDriver.click(R.id.forgot_email_next_button);
-        assertTrue(next() instanceof FindPwdByEmailResultActivity);
+        assertTrue(mDriver.next() instanceof FindPwdByEmailResultActivity);
         // the user sets the new password on the page of the mailed link
         String body = "{\"email\":\"" + EMAIL + "\",\"verifycode\":\"" + CloudServer.lastVerifyCode(EMAIL)
                 + "\",\"new_password\":\"newpass34\"}";
         assertEquals(200, call("POST", "/v2/user/password/foundback", body));
         mDriver.click(R.id.result_next_button);
-        assertTrue(next() instanceof LoginActivity);
-        assertTrue(signIn(EMAIL, "newpass34") instanceof MainActivity);
+        assertTrue(mDriver.next() instanceof LoginActivity);
+        assertTrue(mDriver.signIn(EMAIL, "newpass34") instanceof MainActivity);
     }
 
     // ---- helpers
-
-    private Activity signIn(String account, String password) throws Exception {
-        mDriver.type(R.id.login_account_textview, account);
-        mDriver.type(R.id.login_password_textview, password);
-        mDriver.click(R.id.login_sign_in_button);
-        return next();
-    }
 
     private String sendCode(int phoneField, int sendButton, final String phone) throws Exception {
         mDriver.type(phoneField, phone);
         mDriver.click(sendButton);
         assertTrue("no code sent", mDriver.waitFor(() -> CloudServer.lastVerifyCode(phone) != null, 10000));
         return CloudServer.lastVerifyCode(phone);
-    }
-
-    private Activity next() throws Exception {
-        final Activity[] started = new Activity[1];
-        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
-        return started[0];
-    }
-
-    private String text(int id) {
-        return ((TextView) mDriver.current().findViewById(id)).getText().toString();
     }
 
     private List<Fragment> fragments(Activity activity) {
@@ -260,16 +229,6 @@ public class AccountTest {
         return found;
     }
 
-    /** The message of the prompt dialog the screen shows, or null. */
-    private String prompt(Activity activity) {
-        for (Fragment f : fragments(activity)) {
-            if (f instanceof CustomPromptDialog && f.getView() != null) {
-                return ((TextView) f.getView().findViewById(R.id.msg_textview)).getText().toString();
-            }
-        }
-        return null;
-    }
-
     private DialogFragment chooser() {
         for (Fragment f : fragments(mDriver.current())) {
             if (f instanceof ChooserBottomSheetFragment) {
@@ -283,28 +242,13 @@ public class AccountTest {
         mDriver.click(R.id.register_purchasing_channel_edittext);
         for (Fragment f : fragments(mDriver.current())) {
             if (f instanceof BottomSheetFragment) {
-                View row = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), mApp.getString(label));
+                View row = AppDriver.findByText(((DialogFragment) f).getDialog().getWindow().getDecorView(), mApp.getString(label));
                 row.performClick();
                 mDriver.idle();
                 return;
             }
         }
         throw new AssertionError("no channel sheet shown");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A request as a mail link or web page would make it; returns the HTTP status. */
@@ -317,36 +261,5 @@ public class AccountTest {
             c.getOutputStream().write(json.getBytes("UTF-8"));
         }
         return c.getResponseCode();
-    }
-
-    private class Tracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle bundle) {
-            mActivities.add(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 }

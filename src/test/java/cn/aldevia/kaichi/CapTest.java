@@ -3,10 +3,8 @@ package cn.aldevia.kaichi;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import cn.aldevia.api.XLinkApiManager;
 import cn.aldevia.api.service.XLinkApiService;
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.ble.BLEAgent;
 import cn.aldevia.kaichi.bluetooth.BDEBLEHelper;
@@ -40,7 +36,6 @@ import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.CapDevice;
 import cn.aldevia.kaichi.model.Device;
 import cn.aldevia.kaichi.mvp.presenter.cap.OtaManager;
-import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
 import cn.aldevia.kaichi.ui.custom.CustomConfirmDialog;
 import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.custom.DeviceTypeChoseDialog;
@@ -76,7 +71,6 @@ public class CapTest {
 
     private Application mApp;
     private AppDriver mDriver;
-    private final List<Activity> mActivities = new ArrayList<>();
     private OtaManager mOta;
 
     @Before
@@ -89,24 +83,13 @@ public class CapTest {
         setStatic(BDEBLEHelper.class, "bluetoothHelper", null);
         ConnectTask.connectTasks.clear();
         DeviceManager.getInstance().clear();
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
-        CloudServer.addUser(ACCOUNT, "secret12", "Ann");
-        new LoginUsecase(mApp).execute(ACCOUNT, "secret12");
-        assertTrue("sign-in", mDriver.waitFor(() -> UserManager.getInstance().isLogin(), 10000));
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // drop what was started so far
-        }
-        mApp.registerActivityLifecycleCallbacks(new AppDriverTracker());
+        AppDriver.clearUser();
+        mDriver.signInQuietly(ACCOUNT, "secret12");
     }
 
     @After
     public void tearDown() {
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(false);
         BLEAgent.getInstance().stopScan();
         if (mOta != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(mOta)) {
             // OtaManager.stop leaves the bus registration; nothing in the app starts it twice
@@ -125,9 +108,9 @@ public class CapTest {
         RecyclerView types = find(main, DeviceTypeChoseDialog.class).getView().findViewById(R.id.type_recyclerview);
         types.findViewHolderForAdapterPosition(2).itemView.performClick();
         mDriver.idle();
-        assertTrue(next() instanceof NewDeviceGuideStepOneActivity);
+        assertTrue(mDriver.next() instanceof NewDeviceGuideStepOneActivity);
         mDriver.click(R.id.action_button);
-        Activity search = next();
+        Activity search = mDriver.next();
         assertTrue(search instanceof BleDeviceSearchActivity);
 
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // the scan starts after 500 ms
@@ -138,7 +121,7 @@ public class CapTest {
         found.measure(0, 0);
         found.layout(0, 0, 1000, 1000);
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bluetooth_list_item).performClick();
-        assertTrue(next() instanceof ResultActivity);
+        assertTrue(mDriver.next() instanceof ResultActivity);
 
         // registered and subscribed in the cloud, and held by the app as a CAP
         List<XLinkApiService.SubscribeDevice> subscribed = XLinkApiManager.getInstance().getApiService()
@@ -149,7 +132,7 @@ public class CapTest {
 
         // the list shows it and connects it when it advertises
         mDriver.click(R.id.result_next_button);
-        Activity list = next();
+        Activity list = mDriver.next();
         assertTrue(list instanceof MainActivity);
         assertTrue(mDriver.waitFor(() -> { cap.advertise(); nextScanRound(); return cap.isConnected(); }, 30000));
         assertTrue(mDriver.waitFor(() -> AppDriver.visibleTexts(list.getWindow().getDecorView())
@@ -244,8 +227,8 @@ public class CapTest {
         mDriver.idle();
         ((ViewPager) find(info, CapHistoryFragment.class).getView().findViewById(R.id.device_history_viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Object chart = field(find(info, CapHistoryChartFragment.class), "mDataChart");
-        Object data = field(chart, "mData");
+        Object chart = AppDriver.field(find(info, CapHistoryChartFragment.class), "mDataChart");
+        Object data = AppDriver.field(chart, "mData");
         assertNotNull("AQI history drawn", data);
         List<?> entries = ((com.github.mikephil.charting.data.LineData) data).getDataSets().get(0).getEntries();
         assertEquals(120f, ((com.github.mikephil.charting.data.Entry) entries.get(2)).getVal(), 0f);
@@ -353,7 +336,7 @@ public class CapTest {
         Class<? extends android.app.Service> service = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
         Intent bind = new Intent(mApp, service);
         com.liulishuo.filedownloader.message.MessageSnapshotFlow flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
-        Object appEnd = field(flow, "receiver");
+        Object appEnd = AppDriver.field(flow, "receiver");
         shadowOf(mApp).setComponentNameAndServiceForBindService(bind.getComponent(),
                 org.robolectric.Robolectric.buildService(service, bind).create().get().onBind(bind));
         if (appEnd != null) {
@@ -386,11 +369,11 @@ public class CapTest {
      * callable, as they are on a phone.
      */
     private static void subscribersCallable(Class<?> subscriber) throws Exception {
-        Object finder = field(org.greenrobot.eventbus.EventBus.getDefault(), "subscriberMethodFinder");
+        Object finder = AppDriver.field(org.greenrobot.eventbus.EventBus.getDefault(), "subscriberMethodFinder");
         java.lang.reflect.Method find = finder.getClass().getDeclaredMethod("findSubscriberMethods", Class.class);
         find.setAccessible(true);
         for (Object subscriberMethod : (List<?>) find.invoke(finder, subscriber)) {
-            ((java.lang.reflect.Method) field(subscriberMethod, "method")).setAccessible(true);
+            ((java.lang.reflect.Method) AppDriver.field(subscriberMethod, "method")).setAccessible(true);
         }
     }
 
@@ -405,12 +388,6 @@ public class CapTest {
             Thread.sleep(10);
         }
         return true;
-    }
-
-    private Activity next() throws Exception {
-        final Activity[] started = new Activity[1];
-        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
-        return started[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -435,54 +412,10 @@ public class CapTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    private class AppDriverTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle bundle) {
-            mActivities.add(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 
     /** Moves the main looper's clock on, so the device list's next 10-second scan round comes. */

@@ -35,19 +35,15 @@ import java.util.concurrent.TimeUnit;
 
 import cn.aldevia.api.XLinkApiManager;
 import cn.aldevia.api.service.XLinkApiService;
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.AirFilterDevice;
 import cn.aldevia.kaichi.model.Device;
-import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
 import cn.aldevia.kaichi.service.AutoReconnectService;
 import cn.aldevia.kaichi.service.AutoRefreshDeviceStatusService;
 import cn.aldevia.kaichi.ui.custom.CustomConfirmDialog;
 import cn.aldevia.kaichi.ui.custom.CustomInputDialog;
-import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.module.MainActivity;
 import cn.aldevia.kaichi.ui.module.device.DeviceInfoActivity;
 import cn.aldevia.kaichi.ui.module.device.DeviceListFragment;
@@ -80,14 +76,8 @@ public class DeviceTest {
     @Before
     public void signIn() throws Exception {
         DeviceManager.getInstance().clear();
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
-        mUid = CloudServer.addUser(ACCOUNT, PASSWORD, "Ann");
-        new LoginUsecase(mApp).execute(ACCOUNT, PASSWORD);
-        assertTrue("sign-in", mDriver.waitFor(() -> UserManager.getInstance().isLogin(), WAIT));
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // the sign-in's own screens are not under test here
-        }
+        AppDriver.clearUser();
+        mUid = mDriver.signInQuietly(ACCOUNT, PASSWORD, () -> UserManager.getInstance().isLogin(), WAIT);
     }
 
     @After
@@ -182,8 +172,8 @@ public class DeviceTest {
         p.setPoint(11, (short) 87);
         p.setPoint(6, (byte) 40);
         assertTrue(mDriver.waitFor(() -> shows(info, R.string.air_quality_state_bad), WAIT));
-        assertTrue(mDriver.waitFor(() -> "87".equals(text(info, R.id.pm_indoor_value)), WAIT));
-        assertTrue(mDriver.waitFor(() -> "60%".equals(text(info, R.id.device_lifetime_value)), WAIT));
+        assertTrue(mDriver.waitFor(() -> "87".equals(AppDriver.text(info, R.id.pm_indoor_value)), WAIT));
+        assertTrue(mDriver.waitFor(() -> "60%".equals(AppDriver.text(info, R.id.device_lifetime_value)), WAIT));
     }
 
     @Test
@@ -238,7 +228,7 @@ public class DeviceTest {
         ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" A ");
         input.getDialog().findViewById(R.id.done_button).performClick();
         mDriver.idle();
-        assertEquals(main.getString(R.string.error_device_name_invaild_length), prompt(main));
+        assertEquals(main.getString(R.string.error_device_name_invaild_length), AppDriver.promptText(main));
         assertFalse(property(p).contains("device_name"));
 
         // unsubscribed elsewhere meanwhile: the cloud answers 4001034, which still counts as removed
@@ -250,7 +240,7 @@ public class DeviceTest {
         mDriver.idle();
         dialog(main, CustomConfirmDialog.class).getDialog().findViewById(R.id.right_button).performClick();
         assertTrue(mDriver.waitFor(() -> rowCount(main) == 0, WAIT));
-        assertFalse(main.getString(R.string.device_remove_fail).equals(prompt(main)));
+        assertFalse(main.getString(R.string.device_remove_fail).equals(AppDriver.promptText(main)));
     }
 
     // ---- helpers
@@ -378,10 +368,6 @@ public class DeviceTest {
         return AppDriver.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(stringRes));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void click(Activity activity, int id) throws Exception {
         // lets the answer to the previous command land first: the screen takes one at a time
         mDriver.waitFor(() -> false, 100);
@@ -396,15 +382,6 @@ public class DeviceTest {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " shown");
-    }
-
-    private static String prompt(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CustomPromptDialog && f.isAdded() && f.getView() != null) {
-                return ((TextView) f.getView().findViewById(R.id.msg_textview)).getText().toString();
-            }
-        }
-        return null;
     }
 
     private static boolean wasPrompted(String message) {

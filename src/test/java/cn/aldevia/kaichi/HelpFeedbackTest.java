@@ -3,12 +3,10 @@ package cn.aldevia.kaichi;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,12 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
-import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.ui.custom.BottomSheetFragment;
 import cn.aldevia.kaichi.ui.custom.CustomLoadingDialog;
 import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
@@ -44,7 +37,6 @@ import cn.aldevia.kaichi.ui.module.login.LoginActivity;
 import io.xlink.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,26 +47,20 @@ public class HelpFeedbackTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mActivities = new ArrayList<>();
 
     @Before
     public void setUp() {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
+        AppDriver.clearUser();
     }
 
     @After
     public void tearDown() {
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(false);
     }
 
     @Test
     public void afterSaleCallAsksForPermission() throws Exception {
-        Activity main = tab(signIn(), 1);
+        Activity main = mDriver.tab(signIn(), 1);
         String item = main.getString(R.string.help_after_sale_make_call, "400-555-0199");
         openCallSheet(main, item);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -93,20 +79,20 @@ public class HelpFeedbackTest {
 
     @Test
     public void guidesAndPrivacyPolicyOpen() throws Exception {
-        Activity main = tab(signIn(), 1);
+        Activity main = mDriver.tab(signIn(), 1);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.main_action_guide_filter));
-        Activity guide = next();
+        Activity guide = mDriver.next();
         assertTrue(guide instanceof GuideDetailActivity);
         assertEquals(5, ((ViewPager) guide.findViewById(R.id.container)).getAdapter().getCount());
         fragmentView(main, "tab_help").findViewById(R.id.help_policy_item).performClick();
-        assertTrue(next() instanceof PrivatePolicyActivity);
+        assertTrue(mDriver.next() instanceof PrivatePolicyActivity);
     }
 
     @Test
     public void feedbackWithImageThenReadThreadAndReply() throws Exception {
-        final Activity main = tab(signIn(), 2);
+        final Activity main = mDriver.tab(signIn(), 2);
         fragmentView(main, "tab_feedback").findViewById(R.id.add_device_button).performClick();
-        final Activity form = next();
+        final Activity form = mDriver.next();
         assertTrue(form instanceof FeedbackActivity);
         assertEquals(PHONE, ((android.widget.TextView) form.findViewById(R.id.help_feedback_contact_edittext)).getText().toString());
         mDriver.type(R.id.help_feedback_content_edittext, "Fan is loud");
@@ -118,32 +104,32 @@ public class HelpFeedbackTest {
         shadowOf(main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
 
         final View list = fragmentView(main, "tab_feedback");
-        assertTrue(mDriver.waitFor(() -> ProfileTest.byText(list, "Fan is loud") != null, 10000));
-        View row = ProfileTest.byText(list, "Fan is loud");
+        assertTrue(mDriver.waitFor(() -> AppDriver.findByText(list, "Fan is loud") != null, 10000));
+        View row = AppDriver.findByText(list, "Fan is loud");
         while (row.getId() != R.id.feedback_item) {
             row = (View) row.getParent();
         }
         row.performClick();
-        final Activity thread = next();
+        final Activity thread = mDriver.next();
         assertTrue(thread instanceof FeedBackRecordActivity);
         final View content = thread.getWindow().getDecorView();
-        assertTrue(mDriver.waitFor(() -> ProfileTest.byText(content, "Fan is loud") != null, 10000));
+        assertTrue(mDriver.waitFor(() -> AppDriver.findByText(content, "Fan is loud") != null, 10000));
 
         thread.findViewById(R.id.feedback_imageView1).performClick();
-        Activity gallery = next();
+        Activity gallery = mDriver.next();
         assertTrue(gallery instanceof GalleryActivity);
         String url = gallery.getIntent().getStringArrayExtra("PHOTO_SOURCE_ID")[0];
         assertEquals("image/jpeg", new URL(url).openConnection().getContentType());
 
         thread.findViewById(R.id.feedback_record_reply_button).performClick();
-        final Activity reply = next();
+        final Activity reply = mDriver.next();
         assertTrue(reply instanceof AddFeedbackRecordActivity);
         mDriver.type(R.id.help_feedback_content_edittext, "Still loud");
         mDriver.click(R.id.help_feedback_submit_button);
         confirmPrompt(reply, R.string.help_feed_back_submit_success);
         assertTrue(mDriver.waitFor(reply::isFinishing, 5000));
         shadowOf(thread).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), null);
-        assertTrue(mDriver.waitFor(() -> ProfileTest.byText(content, "Still loud") != null, 10000));
+        assertTrue(mDriver.waitFor(() -> AppDriver.findByText(content, "Still loud") != null, 10000));
     }
 
     @Test
@@ -152,8 +138,8 @@ public class HelpFeedbackTest {
         int port = new URL(CloudServer.getBaseUrl()).getPort();
         CloudServer.stop();
         try {
-            tab(main, 2);
-            assertTrue(mDriver.waitFor(() -> find(main, CustomLoadingDialog.class) == null, 5000));
+            mDriver.tab(main, 2);
+            assertTrue(mDriver.waitFor(() -> AppDriver.fragment(main, CustomLoadingDialog.class) == null, 5000));
         } finally {
             CloudServer.start(port);
         }
@@ -163,17 +149,8 @@ public class HelpFeedbackTest {
 
     private Activity signIn() throws Exception {
         CloudServer.addUser(PHONE, "secret12", "Ann");
-        mActivities.add(mDriver.open(LoginActivity.class, null));
-        mDriver.type(R.id.login_account_textview, PHONE);
-        mDriver.type(R.id.login_password_textview, "secret12");
-        mDriver.click(R.id.login_sign_in_button);
-        return next();
-    }
-
-    private Activity tab(Activity main, int index) {
-        ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(index).select();
-        mDriver.idle();
-        return main;
+        mDriver.open(LoginActivity.class, null);
+        return mDriver.signIn(PHONE, "secret12");
     }
 
     private static View fragmentView(Activity main, String tag) {
@@ -188,8 +165,8 @@ public class HelpFeedbackTest {
     }
 
     private View sheetRow(Activity activity, String text) {
-        Fragment sheet = find(activity, BottomSheetFragment.class);
-        return ProfileTest.byText(((BottomSheetFragment) sheet).getDialog().getWindow().getDecorView(), text);
+        Fragment sheet = AppDriver.fragment(activity, BottomSheetFragment.class);
+        return AppDriver.findByText(((BottomSheetFragment) sheet).getDialog().getWindow().getDecorView(), text);
     }
 
     /** Picks a photo in the gallery app the form starts, as the system hands it back. */
@@ -209,27 +186,9 @@ public class HelpFeedbackTest {
     private void confirmPrompt(final Activity activity, int text) throws Exception {
         final String expected = activity.getString(text);
         assertTrue(mDriver.waitFor(() -> expected.equals(ProfileTest.prompt(activity)), 10000));
-        CustomPromptDialog prompt = (CustomPromptDialog) find(activity, CustomPromptDialog.class);
+        CustomPromptDialog prompt = (CustomPromptDialog) AppDriver.fragment(activity, CustomPromptDialog.class);
         View root = prompt.getDialog() != null ? prompt.getDialog().getWindow().getDecorView() : prompt.getView();
         root.findViewById(R.id.comfirm_button).performClick();
         mDriver.idle();
-    }
-
-    private static Fragment find(Activity activity, Class<?> type) {
-        List<Fragment> all = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
-            if (f != null && f.isAdded() && type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private Activity next() throws Exception {
-        final Activity[] started = new Activity[1];
-        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
-        mActivities.add(started[0]);
-        assertNotNull(started[0]);
-        return started[0];
     }
 }

@@ -3,15 +3,11 @@ package cn.aldevia.kaichi;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
@@ -35,15 +31,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
-import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.AirFilterDevice;
 import cn.aldevia.kaichi.model.Device;
-import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
-import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.module.device.DeviceHistoryShareActivity;
 import cn.aldevia.kaichi.ui.module.device.DeviceInfoActivity;
 import io.xlink.cloud.CloudServer;
@@ -68,32 +59,20 @@ public class HistoryTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mActivities = new ArrayList<>();
     private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
+        AppDriver.clearUser();
         DeviceManager.getInstance().clear();
         PrefUtil.setStringValue(mApp, "EXTRA_DATA_PM25", null);
-        CloudServer.addUser(ACCOUNT, PASSWORD, "Ann");
-        new LoginUsecase(mApp).execute(ACCOUNT, PASSWORD);
-        assertTrue("sign-in", mDriver.waitFor(() -> UserManager.getInstance().isLogin(), 10000));
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // drop what the sign-in started
-        }
+        mDriver.signInQuietly(ACCOUNT, PASSWORD);
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(mZone);
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnStop(activity);
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(true);
     }
 
     @Test
@@ -107,8 +86,8 @@ public class HistoryTest {
         SimulatedNetwork.getInstance().add(purifier);
         CloudServer.subscribe(ACCOUNT, "ACCF23000021");   // the cloud takes a snapshot
 
-        final Activity info = open(DeviceInfoActivity.class, intent(purifier));
-        assertTrue("outdoor", mDriver.waitFor(() -> "57".equals(text(info, R.id.pm_outdoor_value)), 10000));
+        final Activity info = mDriver.open(DeviceInfoActivity.class, intent(purifier));
+        assertTrue("outdoor", mDriver.waitFor(() -> "57".equals(AppDriver.text(info, R.id.pm_outdoor_value)), 10000));
         ((ViewPager) info.findViewById(R.id.device_info_viewpager)).setCurrentItem(1);
         final BarChart chart = (BarChart) info.findViewById(R.id.data_chart);
         assertTrue("indoor", mDriver.waitFor(() -> data(chart) != null, 10000));
@@ -122,7 +101,7 @@ public class HistoryTest {
         SimulatedPurifier purifier = new SimulatedPurifier("ACCF23000022", 3022, Config.KA5_PRODUCT_ID);
         SimulatedNetwork.getInstance().add(purifier);
         CloudServer.subscribe(ACCOUNT, "ACCF23000022");
-        Activity info = open(DeviceInfoActivity.class, intent(purifier));
+        Activity info = mDriver.open(DeviceInfoActivity.class, intent(purifier));
         ((ViewPager) info.findViewById(R.id.device_info_viewpager)).setCurrentItem(1);
         mDriver.idle();
         // six days of clean-air values, then today
@@ -131,11 +110,10 @@ public class HistoryTest {
             week.add(e.getVal());
         }
         assertEquals(Arrays.asList(130f, 160f, 110f, 90f, 140f, 120f, 150f), week);
-        assertEquals(mApp.getString(R.string.device_history_record_hour_format, 20L), text(info, R.id.device_history_clock_title));
+        assertEquals(mApp.getString(R.string.device_history_record_hour_format, 20L), AppDriver.text(info, R.id.device_history_clock_title));
 
         info.findViewById(R.id.share_button).performClick();
         Activity share = mDriver.followStarted();
-        mActivities.add(share);
         assertTrue(share instanceof DeviceHistoryShareActivity);
         File image = new File(share.getIntent().getStringExtra("EXTRA_DATA"));
         Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
@@ -143,14 +121,14 @@ public class HistoryTest {
 
         share.findViewById(R.id.device_history_share_weibo_container).performClick();
         mDriver.idle();
-        assertNull("share failed", prompt(share));
+        assertNull("share failed", AppDriver.promptText(share));
 
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(shadowOf(share).clickMenuItem(R.id.share_download));
         mDriver.idle();
         File[] saved = pictures().listFiles();
         assertEquals(1, saved.length);
-        assertEquals(mApp.getString(R.string.device_history_save_local_file, saved[0].getAbsolutePath()), prompt(share));
+        assertEquals(mApp.getString(R.string.device_history_save_local_file, saved[0].getAbsolutePath()), AppDriver.promptText(share));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 
@@ -161,7 +139,7 @@ public class HistoryTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity share = open(DeviceHistoryShareActivity.class, new Intent().putExtra("EXTRA_DATA", png.getAbsolutePath()));
+        Activity share = mDriver.open(DeviceHistoryShareActivity.class, new Intent().putExtra("EXTRA_DATA", png.getAbsolutePath()));
         // a morning hour of some zone; twelve hours later is the same day there
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = -12;
@@ -176,12 +154,6 @@ public class HistoryTest {
     }
 
     // ---- helpers
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = mDriver.open(cls, intent);
-        mActivities.add(activity);
-        return activity;
-    }
 
     private Intent intent(SimulatedPurifier purifier) {
         Device device = new Device(new XDevice(purifier.getMac(), purifier.getDeviceId(), purifier.getProductId()));
@@ -201,19 +173,5 @@ public class HistoryTest {
         Field f = Chart.class.getDeclaredField("mData");
         f.setAccessible(true);
         return (BarData) f.get(chart);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String prompt(Activity activity) {
-        List<Fragment> all = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
-            if (f instanceof CustomPromptDialog && f.isAdded() && f.getView() != null) {
-                return ((TextView) f.getView().findViewById(R.id.msg_textview)).getText().toString();
-            }
-        }
-        return null;
     }
 }

@@ -2,18 +2,14 @@ package cn.aldevia.kaichi;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.lib.WheelView;
@@ -36,13 +32,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.ui.custom.BornDatePickerFragment;
 import cn.aldevia.kaichi.ui.custom.BottomSheetFragment;
@@ -77,23 +69,17 @@ public class ProfileTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mActivities = new ArrayList<>();
 
     @Before
     public void setUp() {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
+        AppDriver.clearUser();
         System.setProperty(UMShareAPI.PROFILE_PROPERTY, "uid=wb1,accessToken=t1,screen_name=Wei,iconurl=http://x/a.png");
     }
 
     @After
     public void tearDown() {
         System.clearProperty(UMShareAPI.PROFILE_PROPERTY);
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(false);
     }
 
     @Test
@@ -110,7 +96,7 @@ public class ProfileTest {
     @Test
     public void failedPlatformSignInShowsErrorAndStays() throws Exception {
         System.clearProperty(UMShareAPI.PROFILE_PROPERTY);
-        Activity login = open(LoginActivity.class);
+        Activity login = mDriver.open(LoginActivity.class, null);
         mDriver.click(R.id.login_weibo_button);
         assertEquals(login.getString(R.string.error_please_retry), prompt(login));
         assertNull(mDriver.followStarted());
@@ -119,9 +105,9 @@ public class ProfileTest {
 
     @Test
     public void editProfileSavesNameGenderBirthAndAvatar() throws Exception {
-        Activity main = personalTab(signIn(PHONE));
+        Activity main = mDriver.tab(signIn(PHONE), 3);
         main.findViewById(R.id.person_profile_container).performClick();
-        final Activity settings = next();
+        final Activity settings = mDriver.next();
         assertTrue(settings instanceof PersonalInfoSettingsActivity);
         mDriver.type(R.id.person_edit_name_textview, "Annie");
         mDriver.click(R.id.person_edit_female);
@@ -147,8 +133,8 @@ public class ProfileTest {
 
     @Test
     public void birthPickerDismissedWithoutDoneChangesNothing() throws Exception {
-        personalTab(signIn(PHONE)).findViewById(R.id.person_profile_container).performClick();
-        Activity settings = next();
+        mDriver.tab(signIn(PHONE), 3).findViewById(R.id.person_profile_container).performClick();
+        Activity settings = mDriver.next();
         pickBirthYear(settings, -10, false);
         assertEquals(settings.getString(R.string.date_feb), ((TextView) settings.findViewById(
                 R.id.person_edit_date_of_birth_textview)).getText().toString().replaceAll("^2000, ", ""));
@@ -160,8 +146,8 @@ public class ProfileTest {
 
     @Test
     public void failedAvatarUploadLeavesBirthReadable() throws Exception {
-        personalTab(signIn(PHONE)).findViewById(R.id.person_profile_container).performClick();
-        Activity settings = next();
+        mDriver.tab(signIn(PHONE), 3).findViewById(R.id.person_profile_container).performClick();
+        Activity settings = mDriver.next();
         // the crop reports success, but its file can't be read: the save fails after the properties
         new File(settings.getFilesDir(), "avatar.jpg").delete();
         shadowOf(settings).callOnActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
@@ -173,7 +159,7 @@ public class ProfileTest {
     @Test
     public void purchasingChannelIsSaved() throws Exception {
         PrefUtil.setStringValue(mApp, "PREF_KEY_DEFAULT_LANGUAGE", "简体中文");
-        Activity main = personalTab(signIn(PHONE));
+        Activity main = mDriver.tab(signIn(PHONE), 3);
         main.findViewById(R.id.person_purchasing_container).performClick();
         pickSheet(main, main.getString(R.string.register_purchasing_channel_jingdong));
         final String path = "/v2/user/" + UserManager.getInstance().getUid() + "/property";
@@ -184,26 +170,26 @@ public class ProfileTest {
 
     @Test
     public void thirdPartyUserSetsPasswordThenBindsEmail() throws Exception {
-        Activity main = personalTab(weiboSignIn());
+        Activity main = mDriver.tab(weiboSignIn(), 3);
         main.findViewById(R.id.person_email_container).performClick();
-        Activity init = next();
+        Activity init = mDriver.next();
         assertTrue(init instanceof InitPasswordActivity);
         mDriver.type(R.id.person_password_new_edittext, PW);
         mDriver.type(R.id.person_password_confirm_edittext, PW);
         mDriver.click(R.id.person_purchasing_container);
         pickSheet(init, init.getString(R.string.register_purchasing_channel_jingdong));
         mDriver.click(R.id.done_button);
-        assertTrue(next() instanceof BindEmailSendCodeActivity);
+        assertTrue(mDriver.next() instanceof BindEmailSendCodeActivity);
         mDriver.type(R.id.bind_email_input_edittext, EMAIL);
         mDriver.click(R.id.send_code_button);
         clickDialog(mDriver.current(), CustomConfirmDialog.class, R.id.right_button);
         assertTrue(mDriver.waitFor(() -> CloudServer.lastVerifyCode(EMAIL) != null, 10000));
         mDriver.click(R.id.have_received_button);
-        assertTrue(next() instanceof BindEmailActivity);
+        assertTrue(mDriver.next() instanceof BindEmailActivity);
         mDriver.type(R.id.bind_email_verify_code_edittext, CloudServer.lastVerifyCode(EMAIL));
         mDriver.type(R.id.bind_email_password_edittext, PW);
         mDriver.click(R.id.done_button);
-        assertTrue(next() instanceof ResultActivity);
+        assertTrue(mDriver.next() instanceof ResultActivity);
         assertEquals(EMAIL, UserManager.getInstance().getEmail());
         assertTrue(UserManager.getInstance().isSetPwd());
         assertEquals(200, api("POST", "/v2/user_auth", "{\"email\":\"" + EMAIL + "\",\"password\":\"" + PW + "\"}")
@@ -213,20 +199,20 @@ public class ProfileTest {
     @Test
     public void bindPhoneThenChangePassword() throws Exception {
         PrefUtil.setStringValue(mApp, "PREF_KEY_DEFAULT_LANGUAGE", "简体中文");
-        Activity main = personalTab(signIn(EMAIL));
+        Activity main = mDriver.tab(signIn(EMAIL), 3);
         main.findViewById(R.id.person_phone_container).performClick();
-        assertTrue(next() instanceof BindPhoneActivity);
+        assertTrue(mDriver.next() instanceof BindPhoneActivity);
         mDriver.type(R.id.bind_phone_number_edittext, PHONE);
         mDriver.click(R.id.bind_phone_send_verify_code_button);
         assertTrue(mDriver.waitFor(() -> CloudServer.lastVerifyCode(PHONE) != null, 10000));
         mDriver.type(R.id.bind_phone_verify_code_edittext, CloudServer.lastVerifyCode(PHONE));
         mDriver.type(R.id.bind_phone_password_edittext, PW);
         mDriver.click(R.id.bind_phone_bind_button);
-        assertTrue(next() instanceof ResultActivity);
+        assertTrue(mDriver.next() instanceof ResultActivity);
         assertEquals(PHONE, UserManager.getInstance().getPhone());
 
         main.findViewById(R.id.person_password_textview).performClick();
-        final Activity change = next();
+        final Activity change = mDriver.next();
         assertTrue(change instanceof ChangePasswordActivity);
         mDriver.type(R.id.change_password_current_edittext, PW);
         mDriver.type(R.id.change_password_new_edittext, "newpass34");
@@ -239,7 +225,7 @@ public class ProfileTest {
 
     @Test
     public void bindThenUnbindWeibo() throws Exception {
-        final Activity main = personalTab(signIn(PHONE));
+        final Activity main = mDriver.tab(signIn(PHONE), 3);
         final View icon = main.findViewById(R.id.person_bind_sina_imageview);
         icon.performClick();
         finishBindScreen(main);
@@ -257,7 +243,7 @@ public class ProfileTest {
     @Test
     public void bindingAnAccountOfAnotherUserIsRefused() throws Exception {
         api("POST", "/v2/user_auth_third", "{\"source\":\"6\",\"open_id\":\"wb1\",\"name\":\"Wei\"}");
-        final Activity main = personalTab(signIn(PHONE));
+        final Activity main = mDriver.tab(signIn(PHONE), 3);
         main.findViewById(R.id.person_bind_sina_imageview).performClick();
         finishBindScreen(main);
         assertEquals(main.getString(R.string.bind_third_party_error_open_id_exist), prompt(main));
@@ -267,29 +253,20 @@ public class ProfileTest {
     // ---- helpers
 
     private Activity weiboSignIn() throws Exception {
-        open(LoginActivity.class);
+        mDriver.open(LoginActivity.class, null);
         mDriver.click(R.id.login_weibo_button);
-        return next();
+        return mDriver.next();
     }
 
     private Activity signIn(String account) throws Exception {
         CloudServer.addUser(account, PW, "Ann");
-        open(LoginActivity.class);
-        mDriver.type(R.id.login_account_textview, account);
-        mDriver.type(R.id.login_password_textview, PW);
-        mDriver.click(R.id.login_sign_in_button);
-        return next();
-    }
-
-    private Activity personalTab(Activity main) {
-        ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(3).select();
-        mDriver.idle();
-        return main;
+        mDriver.open(LoginActivity.class, null);
+        return mDriver.signIn(account, PW);
     }
 
     /** Runs the bind screen the personal tab started and hands its result back, as the system does. */
     private void finishBindScreen(Activity main) throws Exception {
-        final Activity bind = next();
+        final Activity bind = mDriver.next();
         assertTrue(mDriver.waitFor(bind::isFinishing, 10000));
         shadowOf(main).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         mDriver.idle();
@@ -299,7 +276,7 @@ public class ProfileTest {
     private void pickBirthYear(Activity settings, int years, boolean done) {
         settings.findViewById(R.id.person_edit_birth_containner).performClick();
         mDriver.idle();
-        DialogFragment picker = (DialogFragment) find(settings, BornDatePickerFragment.class);
+        DialogFragment picker = (DialogFragment) AppDriver.fragment(settings, BornDatePickerFragment.class);
         View root = picker.getDialog().getWindow().getDecorView();
         WheelView wheel = (WheelView) root.findViewById(R.id.born_date_year_wheelview);
         float item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, settings.getResources().getDisplayMetrics()) * 2.2f;
@@ -318,64 +295,27 @@ public class ProfileTest {
         mDriver.idle();
     }
 
-    private Activity next() throws Exception {
-        final Activity[] started = new Activity[1];
-        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
-        mActivities.add(started[0]);
-        return started[0];
-    }
-
-    private Activity open(Class<? extends Activity> cls) {
-        mActivities.add(mDriver.open(cls, null));
-        return mDriver.current();
-    }
-
-    private static Fragment find(Activity activity, Class<?> type) {
-        List<Fragment> all = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
-            if (f != null && f.isAdded() && type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static View root(Fragment f) {
         DialogFragment d = (DialogFragment) f;
         return d.getDialog() != null ? d.getDialog().getWindow().getDecorView() : d.getView();
     }
 
     static String prompt(Activity activity) {
-        Fragment f = find(activity, CustomPromptDialog.class);
+        Fragment f = AppDriver.fragment(activity, CustomPromptDialog.class);
         return f == null ? null : ((TextView) root(f).findViewById(R.id.msg_textview)).getText().toString();
     }
 
     private void clickDialog(Activity activity, Class<?> type, int id) {
         mDriver.idle();
-        root(find(activity, type)).findViewById(id).performClick();
+        root(AppDriver.fragment(activity, type)).findViewById(id).performClick();
         mDriver.idle();
     }
 
     private void pickSheet(Activity activity, String text) {
         mDriver.idle();
-        View row = byText(root(find(activity, BottomSheetFragment.class)), text);
+        View row = AppDriver.findByText(root(AppDriver.fragment(activity, BottomSheetFragment.class)), text);
         row.performClick();
         mDriver.idle();
-    }
-
-    static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A call to the cloud stand-in as the signed-in user; the body's JSON plus "_status". */

@@ -1,6 +1,5 @@
 package cn.aldevia.kaichi;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
@@ -22,7 +21,6 @@ import cn.aldevia.common.db.KVDB;
 import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.common.service.RefreshTokenService;
-import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
 import cn.aldevia.kaichi.ui.module.MainActivity;
 import cn.aldevia.kaichi.ui.module.login.LoginActivity;
 import cn.aldevia.kaichi.ui.module.splash.SplashActivity;
@@ -60,12 +58,7 @@ public class SessionTest {
     public void signIn() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mDriver = new AppDriver();
-        mUid = CloudServer.addUser(ACCOUNT, PASSWORD, "Ann");
-        new LoginUsecase(mApp).execute(ACCOUNT, PASSWORD);
-        assertTrue("sign-in", mDriver.waitFor(() -> agentSession() != null, 10000));
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // drop what was started so far
-        }
+        mUid = mDriver.signInQuietly(ACCOUNT, PASSWORD, () -> agentSession() != null, 10000);
     }
 
     @Test
@@ -144,13 +137,7 @@ public class SessionTest {
     /** "appId:authKey" of the XLink stand-in's cloud session, or null when not logged in. */
     private static String agentSession() throws Exception {
         XlinkAgent agent = XlinkAgent.getInstance();
-        return field(agent, "mLoggedIn").equals(Boolean.TRUE)
-                ? field(agent, "mLoginId") + ":" + field(agent, "mAuthKey") : null;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
+        return AppDriver.field(agent, "mLoggedIn").equals(Boolean.TRUE)
+                ? AppDriver.field(agent, "mLoginId") + ":" + AppDriver.field(agent, "mAuthKey") : null;
     }
 }

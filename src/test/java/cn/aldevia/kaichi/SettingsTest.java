@@ -4,13 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,20 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import cn.aldevia.api.service.XLinkApiService;
 import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
-import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.common.util.CrashHandler;
-import cn.aldevia.kaichi.mvp.usecase.LoginUsecase;
-import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.module.MainActivity;
 import cn.aldevia.kaichi.ui.module.settings.LanguageSettingActivity;
 import cn.aldevia.kaichi.ui.module.settings.VersionInfoActivity;
@@ -59,32 +49,21 @@ public class SettingsTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mOpened = new ArrayList<>();
     private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
+        AppDriver.clearUser();
         KVDB.remove(LAST_SPLASH);
-        UserManager.getInstance().initUser();
-        CloudServer.addUser("13800000001", "secret12", "Ann");
-        new LoginUsecase(mApp).execute("13800000001", "secret12");
-        assertTrue("sign-in", mDriver.waitFor(() -> UserManager.getInstance().isLogin(), 10000));
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // drop what the sign-in started
-        }
+        mDriver.signInQuietly("13800000001", "secret12");
         // the user lets the app store a downloaded update
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
-        for (Activity activity : mOpened) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        mDriver.closeAll(false);
         Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
         TimeZone.setDefault(mZone);
     }
@@ -99,10 +78,10 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(mDriver.current().isFinishing());
-        Activity main = open(mDriver.open(MainActivity.class, restart));
+        Activity main = mDriver.open(MainActivity.class, restart);
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().locale);
         // the list marks the stored choice
-        ListView list = (ListView) open(mDriver.open(LanguageSettingActivity.class, null))
+        ListView list = (ListView) mDriver.open(LanguageSettingActivity.class, null)
                 .findViewById(R.id.settings_lang_items_listview);
         assertEquals("Deutsch", list.getItemAtPosition(list.getCheckedItemPosition()));
     }
@@ -122,13 +101,13 @@ public class SettingsTest {
     public void newVersionIsOfferedAndDownloaded() throws Exception {
         byte[] apk = "apk-bytes".getBytes("UTF-8");
         CloudServer.setAppVersion("Full.1.0.1.0", "fixes", apk);
-        Activity main = open(mDriver.open(MainActivity.class, null));
+        Activity main = mDriver.open(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.main_action_version);
-        Activity version = open(mDriver.followStarted());
+        Activity version = mDriver.followStarted();
         assertTrue(version instanceof VersionInfoActivity);
         mDriver.click(R.id.version_info_refresh_button);
-        assertTrue(mDriver.waitFor(() -> "Full.1.0.1.0".equals(text(R.id.version_info_current_textview)), 10000));
-        assertEquals(version.getString(R.string.version_info_download_new_version), text(R.id.version_info_refresh_button));
+        assertTrue(mDriver.waitFor(() -> "Full.1.0.1.0".equals(mDriver.text(R.id.version_info_current_textview)), 10000));
+        assertEquals(version.getString(R.string.version_info_download_new_version), mDriver.text(R.id.version_info_refresh_button));
         mDriver.click(R.id.version_info_refresh_button);
         DownloadManager dm = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
@@ -160,12 +139,12 @@ public class SettingsTest {
         CloudServer.addSplashImage(new byte[]{1}, "old");
         Thread.sleep(5);
         CloudServer.addSplashImage(new byte[]{2}, "new");
-        open(mDriver.open(MainActivity.class, null));
+        mDriver.open(MainActivity.class, null);
         assertTrue(mDriver.waitFor(() -> KVDB.get(LAST_SPLASH) != null, 10000));
         XLinkApiService.SplashImage stored = (XLinkApiService.SplashImage) KVDB.get(LAST_SPLASH);
         assertEquals("new", stored.picture_description);
         assertArrayEquals(new byte[]{2}, read(stored.picture_url));
-        Activity splash = open(mDriver.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Activity splash = mDriver.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         String shown = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView)
                 splash.findViewById(R.id.splash_content_imageview)).getController());
         assertTrue(shown, shown.contains(stored.picture_url));
@@ -177,7 +156,7 @@ public class SettingsTest {
         old.picture_id = "a1";
         old.picture_url = CloudServer.getBaseUrl() + "/none.jpg";
         KVDB.set(LAST_SPLASH, old);
-        open(mDriver.open(MainActivity.class, null));
+        mDriver.open(MainActivity.class, null);
         assertTrue(mDriver.waitFor(() -> KVDB.get(LAST_SPLASH) == null, 10000));
     }
 
@@ -214,15 +193,10 @@ public class SettingsTest {
 
     // ---- helpers
 
-    private Activity open(Activity activity) {
-        mOpened.add(activity);
-        return activity;
-    }
-
     private void pickLanguage(String name) throws Exception {
-        Activity main = open(mDriver.open(MainActivity.class, null));
+        Activity main = mDriver.open(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.main_action_language);
-        Activity settings = open(mDriver.followStarted());
+        Activity settings = mDriver.followStarted();
         assertTrue(settings instanceof LanguageSettingActivity);
         ListView list = (ListView) settings.findViewById(R.id.settings_lang_items_listview);
         for (int i = 0; i < list.getCount(); i++) {
@@ -237,28 +211,14 @@ public class SettingsTest {
 
     /** Checks the version on the version screen; returns the prompt or hint string shown. */
     private int checkVersion() throws Exception {
-        final Activity version = open(mDriver.open(VersionInfoActivity.class, null));
+        final Activity version = mDriver.open(VersionInfoActivity.class, null);
         mDriver.click(R.id.version_info_refresh_button);
         final String latest = version.getString(R.string.version_info_current_version_is_latest);
         final String found = version.getString(R.string.version_info_found_new_version);
-        assertTrue(mDriver.waitFor(() -> latest.equals(prompt(version))
-                || found.equals(text(R.id.version_info_version_hint_textview)), 10000));
-        return latest.equals(prompt(version)) ? R.string.version_info_current_version_is_latest
+        assertTrue(mDriver.waitFor(() -> latest.equals(AppDriver.promptText(version))
+                || found.equals(mDriver.text(R.id.version_info_version_hint_textview)), 10000));
+        return latest.equals(AppDriver.promptText(version)) ? R.string.version_info_current_version_is_latest
                 : R.string.version_info_found_new_version;
-    }
-
-    private String text(int id) {
-        return ((TextView) mDriver.current().findViewById(id)).getText().toString();
-    }
-
-    private static String prompt(Activity activity) {
-        List<Fragment> all = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
-            if (f instanceof CustomPromptDialog && f.isAdded() && f.getView() != null) {
-                return ((TextView) f.getView().findViewById(R.id.msg_textview)).getText().toString();
-            }
-        }
-        return null;
     }
 
     private static byte[] read(String url) throws Exception {

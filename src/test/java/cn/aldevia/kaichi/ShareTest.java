@@ -2,14 +2,12 @@ package cn.aldevia.kaichi;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -32,8 +29,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
@@ -76,12 +71,10 @@ public class ShareTest {
 
     private final AppDriver mDriver = new AppDriver();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Activity> mActivities = new ArrayList<>();
 
     @Before
     public void setUp() {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
+        AppDriver.clearUser();
         DeviceManager.getInstance().clear();
         SimulatedNetwork.getInstance().add(new SimulatedPurifier(MAC, DEVICE_ID, Config.KA5_PRODUCT_ID));
         CloudServer.addUser(OWNER, PASSWORD, "Ann");
@@ -91,15 +84,10 @@ public class ShareTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                // presenters leave the bus when their screen stops
-                new Instrumentation().callActivityOnStop(activity);
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        // presenters leave the bus when their screen stops
+        mDriver.closeAll(true);
         // a worker left waiting for a dialog answer would swallow the next test's pushes
-        Object lock = field(ShareEventNotifyManager.getInstance(), "mSignal");
+        Object lock = AppDriver.field(ShareEventNotifyManager.getInstance(), "mSignal");
         synchronized (lock) {
             lock.notifyAll();
         }
@@ -108,7 +96,7 @@ public class ShareTest {
     @Test
     public void shareFromDeviceMenuWaitsForApproval() throws Exception {
         signIn(OWNER);
-        DeviceInfoActivity info = open(DeviceInfoActivity.class, deviceIntent());
+        DeviceInfoActivity info = mDriver.open(DeviceInfoActivity.class, deviceIntent());
         assertTrue(shadowOf(info).clickMenuItem(R.id.device_info_action_share));
         Activity shares = next();
         assertTrue(shares instanceof DeviceShareActivity);
@@ -126,7 +114,7 @@ public class ShareTest {
         assertEquals(DEVICE_ID, share.get("device_id").getAsInt());
         assertEquals("Bob", share.get("to_name").getAsString());
         // the list shows the new request when the screen is shown again
-        open(DeviceShareActivity.class, deviceIntent());
+        mDriver.open(DeviceShareActivity.class, deviceIntent());
         assertTrue(waitFor(() -> rowTexts().contains(mApp.getString(R.string.share_request_pending))));
         assertTrue(rowTexts().contains("Bob"));
     }
@@ -134,7 +122,7 @@ public class ShareTest {
     @Test
     public void shareToOwnOrUnknownAccountIsRefused() throws Exception {
         signIn(OWNER);
-        open(DeviceShareTargetActivity.class, deviceIntent());
+        mDriver.open(DeviceShareTargetActivity.class, deviceIntent());
         mDriver.type(R.id.account_editText, OWNER);
         mDriver.click(R.id.share_button);
         assertEquals(mApp.getString(R.string.share_request_error_share_to_yourself), prompt());
@@ -149,7 +137,7 @@ public class ShareTest {
     public void outgoingShareIsCancelledThenIgnored() throws Exception {
         signIn(OWNER);
         share(OWNER, FRIEND);
-        open(DeviceShareActivity.class, deviceIntent());
+        mDriver.open(DeviceShareActivity.class, deviceIntent());
         assertTrue(waitFor(() -> rowTexts().contains(mApp.getString(R.string.share_request_pending))));
 
         pickFromRowSheet(R.string.device_share_cancel_title);
@@ -165,7 +153,7 @@ public class ShareTest {
     @Test
     public void pushedShareAcceptedAddsTheDevice() throws Exception {
         signIn(FRIEND);
-        open(DeviceShareActivity.class, deviceIntent());
+        mDriver.open(DeviceShareActivity.class, deviceIntent());
         share(OWNER, FRIEND);
         DialogFragment confirm = confirmDialog();
         assertEquals(mApp.getString(R.string.device_share_from_user, "Ann"),
@@ -183,7 +171,7 @@ public class ShareTest {
     public void pendingShareFoundWithDeviceListCanBeDenied() throws Exception {
         share(OWNER, FRIEND);   // while the friend's app is not running
         signIn(FRIEND);
-        open(MainActivity.class, null);
+        mDriver.open(MainActivity.class, null);
         confirmDialog().getView().findViewById(R.id.left_button).performClick();
         assertTrue(waitFor(() -> "deny".equals(state())));
         assertNull(DeviceManager.getInstance().getDevice(MAC));
@@ -192,7 +180,7 @@ public class ShareTest {
     @Test
     public void acceptingAShareCancelledMeanwhileIsExplained() throws Exception {
         signIn(FRIEND);
-        open(DeviceShareActivity.class, deviceIntent());
+        mDriver.open(DeviceShareActivity.class, deviceIntent());
         String code = share(OWNER, FRIEND);
         DialogFragment confirm = confirmDialog();
         assertEquals(200, rest("POST", "/v2/share/device/cancel", "{\"invite_code\":\"" + code + "\"}", token(OWNER))[0]);
@@ -204,17 +192,11 @@ public class ShareTest {
 
     // ---- helpers
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = mDriver.open(cls, intent);
-        mActivities.add(activity);
-        return activity;
-    }
-
     private void signIn(String account) throws Exception {
         new LoginUsecase(mApp).execute(account, PASSWORD);
         final XlinkAgent agent = XlinkAgent.getInstance();
-        assertTrue("sign-in", waitFor(() -> Boolean.TRUE.equals(field(agent, "mLoggedIn"))
-                && ("" + UserManager.getInstance().getUid()).equals("" + field(agent, "mLoginId"))));
+        assertTrue("sign-in", waitFor(() -> Boolean.TRUE.equals(AppDriver.field(agent, "mLoggedIn"))
+                && ("" + UserManager.getInstance().getUid()).equals("" + AppDriver.field(agent, "mLoginId"))));
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // drop what the sign-in started
         }
@@ -281,7 +263,6 @@ public class ShareTest {
     private Activity next() throws Exception {
         final Activity[] started = new Activity[1];
         assertTrue("no screen started", waitFor(() -> (started[0] = mDriver.followStarted()) != null));
-        mActivities.add(started[0]);
         return started[0];
     }
 
@@ -308,12 +289,12 @@ public class ShareTest {
         mDriver.idle();
         Fragment sheet = shown(BottomSheetFragment.class);
         assertNotNull("no sheet", sheet);
-        find(((DialogFragment) sheet).getDialog().getWindow().getDecorView(), mApp.getString(title)).performClick();
+        AppDriver.findByText(((DialogFragment) sheet).getDialog().getWindow().getDecorView(), mApp.getString(title)).performClick();
         mDriver.idle();
     }
 
     private Fragment shown(Class<?> cls) {
-        for (Activity activity : mActivities) {
+        for (Activity activity : mDriver.created()) {
             if (activity.isDestroyed()) {
                 continue;
             }
@@ -330,26 +311,5 @@ public class ShareTest {
     private String prompt() {
         Fragment f = shown(CustomPromptDialog.class);
         return f == null ? null : ((TextView) f.getView().findViewById(R.id.msg_textview)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

@@ -17,8 +17,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.aldevia.common.db.KVDB;
-import cn.aldevia.common.manager.Constant;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
@@ -59,8 +57,7 @@ public class TimerJobTest {
 
     @Before
     public void connectPurifier() throws Exception {
-        KVDB.remove(Constant.DB_KEY_USER_INSTANCE);
-        UserManager.getInstance().initUser();
+        AppDriver.clearUser();
         DeviceManager.getInstance().clear();
         TimerManager.getInstance().clear();
         mPurifier = SimulatedNetwork.getInstance().add(new SimulatedPurifier(MAC, 4088, Config.KA5_PRODUCT_ID));
@@ -75,12 +72,7 @@ public class TimerJobTest {
 
     @After
     public void tearDown() {
-        for (Activity activity : mActivities) {
-            if (!activity.isDestroyed()) {
-                new Instrumentation().callActivityOnStop(activity);
-                new Instrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        AppDriver.close(mActivities, true);
         DeviceManager.getInstance().clear();
         TimerManager.getInstance().clear();
     }
@@ -222,10 +214,9 @@ public class TimerJobTest {
     }
 
     private Activity next() throws Exception {
-        final Activity[] started = new Activity[1];
-        assertTrue("no screen started", mDriver.waitFor(() -> (started[0] = mDriver.followStarted()) != null, 10000));
-        mActivities.add(started[0]);
-        return started[0];
+        Activity started = mDriver.next();
+        mActivities.add(started);
+        return started;
     }
 
     private static DeviceTimerListPresenter presenter(Activity list) throws Exception {
