@@ -4,7 +4,7 @@
 set -euo pipefail
 T=target
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
-for scope in compile test; do
+for scope in compile provided test; do
     mkdir -p "$T/aar/$scope"
     for f in "$T/aar-files/$scope"/*.aar; do
         [ -e "$f" ] || continue
@@ -30,6 +30,7 @@ unpack_classes() { # $1 = scope, $2 = class folder
     done
 }
 unpack_classes compile "$T/classes"
+unpack_classes provided "$T/test-classes"
 unpack_classes test "$T/test-classes"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

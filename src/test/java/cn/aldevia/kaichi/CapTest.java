@@ -51,6 +51,7 @@ import cn.aldevia.kaichi.ui.module.device.cap.CapHistoryRecordFragment;
 import cn.aldevia.kaichi.ui.module.device.cap.CapInfoActivity;
 import cn.aldevia.kaichi.ui.module.login.ResultActivity;
 import io.xlink.cloud.CloudServer;
+import io.xlink.wifi.sdk.sim.SimulatedCap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,9 +114,7 @@ public class CapTest {
         Activity search = mDriver.next();
         assertTrue(search instanceof BleDeviceSearchActivity);
 
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);   // the scan starts after 500 ms
-        cap.advertise();
-        mDriver.idle();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);   // the scan starts after 500 ms; the CAP advertises
         RecyclerView found = search.findViewById(R.id.device_recyclerview);
         assertEquals(1, found.getAdapter().getItemCount());
         found.measure(0, 0);
@@ -134,7 +133,7 @@ public class CapTest {
         mDriver.click(R.id.result_next_button);
         Activity list = mDriver.next();
         assertTrue(list instanceof MainActivity);
-        assertTrue(mDriver.waitFor(() -> { cap.advertise(); nextScanRound(); return cap.isConnected(); }, 30000));
+        assertTrue(mDriver.waitFor(() -> { nextScanRound(); return cap.isConnected(); }, 30000));
         assertTrue(mDriver.waitFor(() -> AppDriver.visibleTexts(list.getWindow().getDecorView())
                 .contains(mApp.getString(R.string.cap_device_type)), 5000));
         assertEquals(Device.State.ONLINE, DeviceManager.getInstance().getDevice(MAC).getState());
@@ -350,7 +349,7 @@ public class CapTest {
         register(cap);
         mDriver.open(MainActivity.class, null);
         assertTrue("listed", mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(MAC) != null, 10000));
-        assertTrue("connected", mDriver.waitFor(() -> { cap.advertise(); nextScanRound(); return cap.isConnected(); }, 30000));
+        assertTrue("connected", mDriver.waitFor(() -> { nextScanRound(); return cap.isConnected(); }, 30000));
         mDriver.idle();
         Device device = DeviceManager.getInstance().getDevice(MAC);
         Intent intent = new Intent(mApp, CapInfoActivity.class);

@@ -12,6 +12,7 @@ import java.io.File;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.ui.module.login.LoginActivity;
 import cn.aldevia.kaichi.ui.module.splash.SplashActivity;
+import io.xlink.wifi.sdk.sim.SimulatedCap;
 import io.xlink.wifi.sdk.sim.SimulatedNetwork;
 import io.xlink.wifi.sdk.sim.SimulatedPurifier;
 
@@ -19,9 +20,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as a phone would (the README's start command): the cloud stand-in runs on
- * 127.0.0.1 (KaichiTestRunner), a simulated purifier waits on the LAN, Robolectric creates
- * KaichiApplication from the manifest, the launcher activity runs through its countdown, and the
- * screen that then shows is printed and drawn to target/start-screen.png.
+ * 127.0.0.1 (KaichiTestRunner), a simulated purifier waits on the LAN and a simulated CAP
+ * advertises over Bluetooth LE, Robolectric creates KaichiApplication from the manifest, the
+ * launcher activity runs through its countdown, and the screen that then shows is printed and drawn
+ * to target/start-screen.png.
  */
 @RunWith(KaichiTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SimulatedNetwork.getInstance().add(new SimulatedPurifier("ACCF23000001", 1001, Config.KA5_PRODUCT_ID));
+        System.out.println("In range: Wi-Fi purifier ACCF23000001, product " + Config.KA5_PRODUCT_ID);
+        new SimulatedCap("AA:BB:CC:DD:EE:01", Config.CAP_PRODUCT_ID);
+        System.out.println("In range: CAP purifier (Bluetooth LE) AA:BB:CC:DD:EE:01, product " + Config.CAP_PRODUCT_ID);
         final AppDriver driver = new AppDriver();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         driver.open(SplashActivity.class, launcher);

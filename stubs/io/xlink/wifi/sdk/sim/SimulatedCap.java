@@ -1,4 +1,6 @@
-package cn.aldevia.kaichi;
+// Stand-in for a CAP purifier over Bluetooth LE (a device), on Robolectric's Bluetooth shadows
+// (the host's part): it advertises while in range and answers the app's BLE frames.
+package io.xlink.wifi.sdk.sim;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,7 +16,6 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 import java.util.zip.CRC32;
 
@@ -26,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * characteristic FFE1, reads the app's frames ({@code A5 cmd len seq payload xor}) from the writes,
  * whole or cut into pieces, keeps its state and answers with notifications
  * ({@code 7B cmd len seq payload xor}). It reports its state when notifications are turned on and
- * after each change of power, fan or mode.
+ * after each change of power, fan or mode. While in range it advertises by itself twice a second,
+ * as a switched-on CAP does.
  */
 public class SimulatedCap {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -38,20 +40,19 @@ public class SimulatedCap {
     private final String mProductId;
 
     // the device's state; mode is the device's code: 1 manual, 2 auto, 3 sleep
-    boolean power;
-    int speed;
-    int mode = 1;
-    int filter = 100;
-    int pmLevel = 2;
+    public boolean power;
+    public int speed;
+    public int mode = 1;
+    public int filter = 100;
+    public int pmLevel = 2;
     int co2 = 600;
-    int runtime;
-    int airTotal;
-    int[] aqiHistory = new int[5];
-    int firmwareVersion = 1;
-    byte[] firmwareImage = new byte[0];
+    public int runtime;
+    public int airTotal;
+    public int[] aqiHistory = new int[5];
+    public int firmwareVersion = 1;
+    public byte[] firmwareImage = new byte[0];
     boolean inRange = true;
-    boolean acceptsUpdate = true;
-    final List<Integer> commands = new ArrayList<>();
+    public boolean acceptsUpdate = true;
 
     private BluetoothGatt mGatt;
     private BluetoothGattCallback mApp;
@@ -69,10 +70,19 @@ public class SimulatedCap {
         mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(mDevice).setName("BLE Device");
         shadowOf(mDevice).setGattConnectionInterceptor(this::onNewConnection);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (inRange) {
+                    advertise();
+                    mHandler.postDelayed(this, 500);
+                }
+            }
+        });
     }
 
     /** One advertisement, heard by every LE scan that runs now. */
-    public void advertise() {
+    private void advertise() {
         if (!inRange) {
             return;
         }
@@ -199,7 +209,6 @@ public class SimulatedCap {
         int cmd = f[1] & 0xFF;
         int seq = f[3] & 0xFF;
         byte[] p = Arrays.copyOfRange(f, 4, f.length - 1);
-        commands.add(cmd);
         switch (cmd) {
             case 0x00:
                 reply(0x00, 0, status());
