@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +34,6 @@ import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.CapDevice;
 import cn.aldevia.kaichi.model.Device;
-import cn.aldevia.kaichi.mvp.presenter.cap.OtaManager;
 import cn.aldevia.kaichi.ui.custom.CustomConfirmDialog;
 import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.custom.DeviceTypeChoseDialog;
@@ -72,7 +70,7 @@ public class CapTest {
 
     private Application mApp;
     private AppDriver mDriver;
-    private OtaManager mOta;
+    private boolean mDownloaderBound;
 
     @Before
     public void setUp() throws Exception {
@@ -92,10 +90,6 @@ public class CapTest {
     public void tearDown() {
         mDriver.closeAll(false);
         BLEAgent.getInstance().stopScan();
-        if (mOta != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(mOta)) {
-            // OtaManager.stop leaves the bus registration; nothing in the app starts it twice
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(mOta);
-        }
     }
 
     // ---- job 15: find and add a CAP
@@ -248,59 +242,30 @@ public class CapTest {
         assertEquals(mApp.getString(R.string.cap_ble_device_offline_tips), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
     }
 
-    // ---- job 17: firmware update (nothing in the app starts OtaManager; driven through its own calls)
+    // ---- job 17: firmware update from the CAP's screen
 
     @Test
-    public void firmwareIsUpdatedOverBle() throws Exception {
+    public void firmwareIsUpdatedFromTheCapScreen() throws Exception {
         SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
         byte[] image = new byte[1000];
         new java.util.Random(7).nextBytes(image);
         CloudServer.setFirmware(Config.CAP_PRODUCT_ID, 2, image, "fixes");
-        final OtaManager ota = new OtaManager();
-        final List<String> events = otaEvents(ota, connected(cap));
-        ota.queryDeviceFirmware();
-        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("latest 2"), 10000));
-        ota.startUpdate(mApp);
-        assertTrue(events.toString(), waitTicking(() -> events.contains("success"), 20000));
-        assertEquals(Arrays.asList("device 1", "latest 2", "start", "progress 0"), events.subList(0, 4));
-        assertEquals(Arrays.asList("progress 75", "progress 100", "success"), events.subList(events.size() - 3, events.size()));
+        CapInfoActivity info = openConnected(cap);
+        assertTrue(((android.support.v7.widget.Toolbar) info.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.device_info_action_firmware).isVisible());
+
+        cap.acceptsUpdate = false;
+        assertEquals(mApp.getString(R.string.cap_firmware_device_reject), updateFirmware(info));
+        assertEquals(1, cap.firmwareVersion);
+
+        cap.acceptsUpdate = true;
+        assertEquals(mApp.getString(R.string.cap_firmware_update_success), updateFirmware(info));
         assertEquals(2, cap.firmwareVersion);
         assertArrayEquals(image, cap.firmwareImage);
-        ota.stop();
-    }
-
-    @Test
-    public void firmwareUpdateThatIsNotNeededOrRefusedChangesNothing() throws Exception {
-        SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_PRODUCT_ID);
-        cap.firmwareVersion = 2;
-        CloudServer.setFirmware(Config.CAP_PRODUCT_ID, 2, new byte[300], "same");
-        final OtaManager ota = new OtaManager();
-        final List<String> events = otaEvents(ota, connected(cap));
-        ota.queryDeviceFirmware();
-        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("no update"), 10000));
-
-        cap.firmwareVersion = 1;
-        cap.acceptsUpdate = false;
-        ota.queryDeviceFirmware();
-        assertTrue(events.toString(), mDriver.waitFor(() -> events.contains("latest 2"), 10000));
-        ota.startUpdate(mApp);
-        assertTrue(events.toString(), waitTicking(() -> events.contains("rejected"), 20000));
-        assertEquals(1, cap.firmwareVersion);
-        ota.stop();
+        assertEquals(mApp.getString(R.string.cap_firmware_no_update), updateFirmware(info));
     }
 
     // ---- helpers
-
-    /** The CAP registered in the cloud and held as the app's CAP, connected as the device list connects it. */
-    private CapDevice connected(SimulatedCap cap) throws Exception {
-        XLinkApiService.RegisterDeviceResponse registered = register(cap);
-        org.json.JSONObject json = new org.json.JSONObject().put("protocol", 1).put("device", new org.json.JSONObject()
-                .put("macAddress", MAC).put("deviceID", registered.deviceId).put("productID", cap.productId()));
-        CapDevice device = new CapDevice(new Device(io.xlink.wifi.sdk.XlinkAgent.JsonToDevice(json)));
-        BLEAgent.getInstance().connect(mApp, MAC, 5000);
-        assertTrue("connected", mDriver.waitFor(cap::isConnected, 10000));
-        return device;
-    }
 
     private XLinkApiService.RegisterDeviceResponse register(SimulatedCap cap) {
         XLinkApiService.RegisterDeviceRequest request = new XLinkApiService.RegisterDeviceRequest();
@@ -310,28 +275,39 @@ public class CapTest {
                 .toBlocking().first();
     }
 
-    /** Starts the manager for the device; what it reports is written to the list returned. */
-    private List<String> otaEvents(final OtaManager ota, CapDevice device) throws Exception {
-        final List<String> events = new ArrayList<>();
-        ota.setDeviceFirmwareResponseListener(version -> {
-            events.add("device " + version);
-            ota.getLatestFirmVersion(version);
-        });
-        ota.setListener((OtaManager.OnOtaResultListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OtaManager.OnOtaResultListener.class}, (proxy, method, args) -> {
-                    String name = method.getName();
-                    events.add(name.equals("onGetLatestFirmware") ? "latest " + args[0]
-                            : name.equals("onProgressUpdate") ? "progress " + args[0]
-                            : name.equals("onOtaSuccess") ? "success" : name.equals("onStartUpdate") ? "start"
-                            : name.equals("noUpdateTask") ? "no update" : name.equals("onDeviceReject") ? "rejected" : name);
-                    return null;
-                }));
-        mOta = ota;
-        ota.start(device);
+    /**
+     * Taps the screen's firmware entry, confirms the newer version it offers, and returns the
+     * prompt that ends the update.
+     */
+    private String updateFirmware(CapInfoActivity info) throws Exception {
+        assertTrue(shadowOf(info).clickMenuItem(R.id.device_info_action_firmware));
+        assertTrue(waitTicking(() -> find(info, CustomConfirmDialog.class) != null || find(info, CustomPromptDialog.class) != null, 10000));
+        CustomConfirmDialog confirm = find(info, CustomConfirmDialog.class);
+        if (confirm != null) {
+            downloaderServiceBound();
+            confirm.getDialog().findViewById(R.id.right_button).performClick();
+        }
+        assertTrue(waitTicking(() -> find(info, CustomPromptDialog.class) != null, 20000));
+        CustomPromptDialog prompt = find(info, CustomPromptDialog.class);
+        String text = text(prompt.getView(), R.id.msg_textview);
+        prompt.dismiss();
+        mDriver.idle();
+        return text;
+    }
+
+    /**
+     * The system's part: binding the downloader's service (Robolectric hands out no binder), once
+     * the app has set the downloader up. The app's and the service's ends of the downloader's
+     * message flow share one JVM here: the service built here must not take over the app's end.
+     * Android's runtime also lets EventBus call the public subscriber methods of the
+     * package-private OtaTask.
+     */
+    private void downloaderServiceBound() throws Exception {
+        if (mDownloaderBound) {
+            return;
+        }
+        mDownloaderBound = true;
         subscribersCallable(Class.forName("cn.aldevia.kaichi.mvp.presenter.cap.OtaTask"));
-        // the system's part: binding the downloader's service (Robolectric hands out no binder).
-        // The app's and the service's ends of the downloader's message flow share one JVM here: the
-        // service built for this test must not take over the app's end that an earlier test set.
         Class<? extends android.app.Service> service = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
         Intent bind = new Intent(mApp, service);
         com.liulishuo.filedownloader.message.MessageSnapshotFlow flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
@@ -341,7 +317,6 @@ public class CapTest {
         if (appEnd != null) {
             flow.setReceiver((com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appEnd);
         }
-        return events;
     }
 
     /** The CAP subscribed in the cloud, connected by the device list, its page opened as the list does. */

@@ -244,7 +244,7 @@ public class OtaManager {
             mDownloadTask.pause();
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().clearAllTaskData();
-
+        EventBus.getDefault().unregister(this);
     }
 
     public void setDeviceFirmwareResponseListener(OnDeviceFirmwareResponse deviceFirmwareResponseListener) {
