@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import cn.aldevia.api.XLinkApiManager;
 import cn.aldevia.kaichi.constant.Config;
 import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.Device;
@@ -32,6 +35,7 @@ import cn.aldevia.kaichi.ui.module.device.NewDeviceGuideStepTwoActivity;
 import cn.aldevia.kaichi.ui.module.device.NewDeviceSearchActivity;
 import cn.aldevia.kaichi.ui.module.login.ResultActivity;
 import com.legendmohe.rappid.util.PrefUtil;
+import io.xlink.cloud.CloudServer;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.sim.SimulatedNetwork;
 import io.xlink.wifi.sdk.sim.SimulatedPurifier;
@@ -81,8 +85,16 @@ public class AddDeviceTest {
         SimulatedPurifier purifier = SimulatedNetwork.getInstance().add(new SimulatedPurifier(MAC, 4077, Config.KA5_PRODUCT_ID));
         purifier.setOnline(false);
         purifier.setLan(false);
+        // the account already holds one under the plain default name
+        final String name = mApp.getString(R.string.device_name_default_value_default);
+        SimulatedPurifier first = SimulatedNetwork.getInstance().add(new SimulatedPurifier("ACCF23000076", 4076, Config.KA5_PRODUCT_ID));
+        CloudServer.subscribe(ACCOUNT, first.getMac());
+        XLinkApiManager.getInstance().getApiService().requestSetDevicePropertyObservable(first.getProductId(), first.getDeviceId(),
+                RequestBody.create(MediaType.parse("application/json"), "{\"device_name\":\"" + name + "\"}")).toBlocking().firstOrDefault(null);
 
         mDriver.open(MainActivity.class, null);
+        assertTrue(mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(first.getMac()) != null
+                && name.equals(DeviceManager.getInstance().getDevice(first.getMac()).getCustomName()), 10000));
         mDriver.click(R.id.add_device_button);
         RecyclerView types = (RecyclerView) dialog(DeviceTypeChoseDialog.class).getDialog().findViewById(R.id.type_recyclerview);
         types.getChildAt(0).performClick();     // the KA5 row
@@ -109,20 +121,20 @@ public class AddDeviceTest {
         mDriver.click(R.id.action_button);
         assertTrue(mDriver.next() instanceof ResultActivity);
 
-        // the account holds the device, with a fresh access key and the default name
+        // the account holds the device, with a fresh access key and the next default name
         Device device = DeviceManager.getInstance().getDevice(MAC);
         assertNotNull(device);
         assertTrue(purifier.getAccessKey() >= 100000000);
         assertEquals(purifier.getAccessKey(), device.getXDevice().getAccessKey());
         assertEquals(-1, PrefUtil.getIntValue(mApp, "PREF_KEY_PENDING_ACCESSKEY", 0));
-        final String name = mApp.getString(R.string.device_name_default_value_default);
-        assertEquals(name, device.getCustomName());
+        final String next = mApp.getString(R.string.device_name_default_value, 1);
+        assertEquals(next, device.getCustomName());
 
         mDriver.click(R.id.result_next_button);
         final Activity main = mDriver.next();
         assertTrue(main instanceof MainActivity);
         assertTrue("not listed", mDriver.waitFor(() -> AppDriver.visibleTexts(
-                main.getWindow().getDecorView()).contains(name), 10000));
+                main.getWindow().getDecorView()).contains(next), 10000));
     }
 
     // ---- helpers

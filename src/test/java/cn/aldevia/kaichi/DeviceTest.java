@@ -148,7 +148,10 @@ public class DeviceTest {
     @Test
     public void purifierScreenControlsTheDeviceAndShowsItsValues() throws Exception {
         SimulatedPurifier p = purifier("ACCF23000031", 2031, Config.AF100_PRODUCT_ID);
+        api().requestSetDevicePropertyObservable(p.getProductId(), p.getDeviceId(), okhttp3.RequestBody.create(
+                okhttp3.MediaType.parse("application/json"), "{\"device_name\":\"Study AF100\"}")).toBlocking().firstOrDefault(null);
         Activity info = openControl(p);
+        assertEquals("Study AF100", info.getTitle().toString());
         click(info, R.id.device_power_button);
         assertTrue(mDriver.waitFor(() -> ((Number) p.getPoint(0)).intValue() == 0, WAIT));
         assertTrue(mDriver.waitFor(() -> shows(info, R.string.air_quality_state_device_off), WAIT));
@@ -202,10 +205,10 @@ public class DeviceTest {
         row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
         mDriver.idle();
         DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText("Living room");
+        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" Q ");
         input.getDialog().findViewById(R.id.done_button).performClick();
-        assertTrue(mDriver.waitFor(() -> property(p).contains("Living room"), WAIT));
-        assertTrue(mDriver.waitFor(() -> "Living room".equals(rowName(main, 0)), WAIT));
+        assertTrue(mDriver.waitFor(() -> property(p).contains("\"Q\""), WAIT));
+        assertTrue(mDriver.waitFor(() -> "Q".equals(rowName(main, 0)), WAIT));
 
         row(main, p.getMac()).findViewById(R.id.remove_button).performClick();
         mDriver.idle();
@@ -217,7 +220,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void tooShortNameIsRefusedAndAnAlreadyUnsubscribedDeviceIsRemoved() throws Exception {
+    public void tooLongNameIsRefusedAndAnAlreadyUnsubscribedDeviceIsRemoved() throws Exception {
         SimulatedPurifier p = purifier("ACCF23000051", 2051, Config.KA5_PRODUCT_ID);
         MainActivity main = mainWith(p);
         editMode(main);
@@ -225,7 +228,7 @@ public class DeviceTest {
         row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
         mDriver.idle();
         DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" A ");
+        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText("Living room purifier 2");
         input.getDialog().findViewById(R.id.done_button).performClick();
         mDriver.idle();
         assertEquals(main.getString(R.string.error_device_name_invaild_length), AppDriver.promptText(main));

@@ -250,6 +250,16 @@ public class ProfileTest {
         assertFalse(UserManager.getInstance().isBindWeibo());
     }
 
+    @Test
+    public void facebookBindingShowsAfterSigningInAgainWithThePassword() throws Exception {
+        mDriver.signInQuietly(PHONE, PW);
+        api("POST", "/v2/user/" + UserManager.getInstance().getUid() + "/bind_third", "{\"source\":\"7\",\"open_id\":\"fb1\"}");
+        AppDriver.clearUser();
+        mDriver.open(LoginActivity.class, null);
+        Activity main = mDriver.tab(mDriver.signIn(PHONE, PW), 3);
+        assertTrue(main.findViewById(R.id.person_bind_facebook_imageview).isSelected());
+    }
+
     // ---- helpers
 
     private Activity weiboSignIn() throws Exception {
@@ -330,7 +340,8 @@ public class ProfileTest {
         }
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        String body = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        Scanner scanner = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String body = scanner != null && scanner.hasNext() ? scanner.next() : "";
         JsonObject o = body.trim().startsWith("{") ? new JsonParser().parse(body).getAsJsonObject() : new JsonObject();
         o.addProperty("_status", status);
         return o;

@@ -284,6 +284,8 @@ public class AppUtils {
                         if (match < MAX_COUNT) {
                             ids[match] = true;
                         }
+                    } else {
+                        ids[0] = true;
                     }
                 }
             }

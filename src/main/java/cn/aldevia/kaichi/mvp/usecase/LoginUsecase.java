@@ -111,6 +111,8 @@ public class LoginUsecase implements MvpBaseUsecase<String> {
                         UserManager.getInstance().setBindQQ(!TextUtils.isEmpty(userInfo.qq_open_id));
                         UserManager.getInstance().setBindWeibo(!TextUtils.isEmpty(userInfo.wb_open_id));
                         UserManager.getInstance().setBindWeixin(!TextUtils.isEmpty(userInfo.wx_open_id));
+                        UserManager.getInstance().setBindFaceBook(!TextUtils.isEmpty(userInfo.fb_open_id));
+                        UserManager.getInstance().setBindTwitter(!TextUtils.isEmpty(userInfo.tt_open_id));
 
                         return XLinkApiManager.getInstance().getApiService().requestGetUserPropertiesObservable2(UserManager.getInstance().getUid());
                     }

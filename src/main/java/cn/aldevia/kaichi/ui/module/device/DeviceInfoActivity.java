@@ -103,9 +103,9 @@ public class DeviceInfoActivity extends BaseActivity implements AFDeviceChartVie
     }
 
     protected static String deviceName(Device device) {
-        String name = device.getName();
+        String name = device.getCustomName();
         if (TextUtils.isEmpty(name)) {
-            name = device.getCustomName();
+            name = device.getName();
         }
         if (TextUtils.isEmpty(name)) {
             name = device.getXDevice().getDeviceName();
