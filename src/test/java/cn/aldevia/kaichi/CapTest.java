@@ -130,7 +130,7 @@ public class CapTest {
         assertTrue(mDriver.waitFor(() -> { nextScanRound(); return cap.isConnected(); }, 30000));
         assertTrue(mDriver.waitFor(() -> AppDriver.visibleTexts(list.getWindow().getDecorView())
                 .contains(mApp.getString(R.string.cap_device_type)), 5000));
-        assertEquals(Device.State.ONLINE, DeviceManager.getInstance().getDevice(MAC).getState());
+        assertTrue(mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(MAC).getState() == Device.State.ONLINE, 5000));
     }
 
     @Test

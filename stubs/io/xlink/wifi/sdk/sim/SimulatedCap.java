@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * characteristic FFE1, reads the app's frames ({@code A5 cmd len seq payload xor}) from the writes,
  * whole or cut into pieces, keeps its state and answers with notifications
  * ({@code 7B cmd len seq payload xor}). It reports its state when notifications are turned on and
- * after each change of power, fan or mode. While in range it advertises by itself twice a second,
- * as a switched-on CAP does.
+ * after each change of power, fan or mode. While in range and not connected it advertises by itself
+ * twice a second, as a switched-on CAP does.
  */
 public class SimulatedCap {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -81,9 +81,9 @@ public class SimulatedCap {
         });
     }
 
-    /** One advertisement, heard by every LE scan that runs now. */
+    /** One advertisement, heard by every LE scan that runs now; a connected CAP stays silent. */
     private void advertise() {
-        if (!inRange) {
+        if (!inRange || mGatt != null) {
             return;
         }
         byte[] record = new byte[2 + mProductId.length() / 2];
