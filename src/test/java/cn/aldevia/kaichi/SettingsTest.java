@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -80,6 +81,13 @@ public class SettingsTest {
         assertTrue(mDriver.current().isFinishing());
         Activity main = mDriver.open(MainActivity.class, restart);
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().locale);
+        // the tabs come back in German
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = String.valueOf(tabs.getTabAt(i).getText());
+        }
+        assertArrayEquals(new String[]{"Geräte", "Hilfe", "Feedback", "Ich"}, titles);
         // the list marks the stored choice
         ListView list = (ListView) mDriver.open(LanguageSettingActivity.class, null)
                 .findViewById(R.id.settings_lang_items_listview);
