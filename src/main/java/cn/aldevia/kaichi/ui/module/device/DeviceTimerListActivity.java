@@ -381,6 +381,7 @@ public class DeviceTimerListActivity extends MvpBaseAppCompatActivity<DeviceTime
         if(!mHiddingAddTimerButton) {
             mHiddingAddTimerButton = true;
             AnimationUtil.applyGoneWithAlphaAnimation(mAddTimerButton);
+            AnimationUtil.applyGoneWithAlphaAnimation(findViewById(R.id.add_timer_textview));
         }
     }
 
@@ -389,6 +390,7 @@ public class DeviceTimerListActivity extends MvpBaseAppCompatActivity<DeviceTime
         if(!mShowingAddTimerButton) {
             mShowingAddTimerButton = true;
             AnimationUtil.applyVisibleWithAlphaAnimation(mAddTimerButton);
+            AnimationUtil.applyVisibleWithAlphaAnimation(findViewById(R.id.add_timer_textview));
         }
     }
 
