@@ -205,10 +205,10 @@ public class DeviceTest {
         row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
         mDriver.idle();
         DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" Q ");
+        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" Qi ");
         input.getDialog().findViewById(R.id.done_button).performClick();
-        assertTrue(mDriver.waitFor(() -> property(p).contains("\"Q\""), WAIT));
-        assertTrue(mDriver.waitFor(() -> "Q".equals(rowName(main, 0)), WAIT));
+        assertTrue(mDriver.waitFor(() -> property(p).contains("\"Qi\""), WAIT));
+        assertTrue(mDriver.waitFor(() -> "Qi".equals(rowName(main, 0)), WAIT));
 
         row(main, p.getMac()).findViewById(R.id.remove_button).performClick();
         mDriver.idle();
@@ -220,19 +220,21 @@ public class DeviceTest {
     }
 
     @Test
-    public void tooLongNameIsRefusedAndAnAlreadyUnsubscribedDeviceIsRemoved() throws Exception {
+    public void tooShortOrLongNameIsRefusedAndAnAlreadyUnsubscribedDeviceIsRemoved() throws Exception {
         SimulatedPurifier p = purifier("ACCF23000051", 2051, Config.KA5_PRODUCT_ID);
         MainActivity main = mainWith(p);
         editMode(main);
 
-        row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
-        mDriver.idle();
-        DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText("Living room purifier 2");
-        input.getDialog().findViewById(R.id.done_button).performClick();
-        mDriver.idle();
-        assertEquals(main.getString(R.string.error_device_name_invaild_length), AppDriver.promptText(main));
-        assertFalse(property(p).contains("device_name"));
+        for (String name : new String[]{" Q ", "Living room purifier 2"}) {
+            row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
+            mDriver.idle();
+            DialogFragment input = dialog(main, CustomInputDialog.class);
+            ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(name);
+            input.getDialog().findViewById(R.id.done_button).performClick();
+            mDriver.idle();
+            assertEquals(main.getString(R.string.error_device_name_invaild_length), AppDriver.promptText(main));
+            assertFalse(property(p).contains("device_name"));
+        }
 
         // unsubscribed elsewhere meanwhile: the cloud answers 4001034, which still counts as removed
         XLinkApiService.SubscribeDeviceRequest request = new XLinkApiService.SubscribeDeviceRequest();

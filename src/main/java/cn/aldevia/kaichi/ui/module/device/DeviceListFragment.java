@@ -688,9 +688,9 @@ public class DeviceListFragment extends MvpBaseFragment<DeviceListViewPresenter>
             public void onDialogConfirm(DialogInterface dialog) {
                 LogUtil.d(TAG, "onRenameClicked: " + item);
                 String newName = ((CustomInputDialog) baseDialogFragment).getInputString().trim();
-                // Names after trimming must be 1 to 20 characters; the empty-name default below is
+                // Names after trimming must be 2 to 20 characters; the empty-name default below is
                 // never reached, since length 0 fails this check.
-                if (newName.length() >= 1 && newName.length() <= 20) {
+                if (newName.length() >= 2 && newName.length() <= 20) {
                     if (TextUtils.isEmpty(newName)) {
                         newName = AppUtils.genDeviceDefaultName(getContext());
                     }
