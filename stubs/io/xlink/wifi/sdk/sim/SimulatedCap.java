@@ -26,9 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
  * its product id as manufacturer data, accepts GATT connections with the serial service FFE0 /
  * characteristic FFE1, reads the app's frames ({@code A5 cmd len seq payload xor}) from the writes,
  * whole or cut into pieces, keeps its state and answers with notifications
- * ({@code 7B cmd len seq payload xor}). It reports its state when notifications are turned on and
- * after each change of power, fan or mode. While in range and not connected it advertises by itself
- * twice a second, as a switched-on CAP does.
+ * ({@code 7B cmd len seq payload xor}). It reports its state when notifications are turned on,
+ * then once a second while the app listens (connected with notifications on), and after each change
+ * of power, fan or mode. While in range and not connected it advertises by itself twice a second,
+ * as a switched-on CAP does.
  */
 public class SimulatedCap {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -63,6 +64,15 @@ public class SimulatedCap {
     private int mUpdateVersion;
     private int mUpdateSize;
     private int mNextSerial;
+    private final Runnable mReporter = new Runnable() {
+        @Override
+        public void run() {
+            if (isConnected()) {
+                report();
+                mHandler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     /** @param mac the Bluetooth address, such as "AA:BB:CC:DD:EE:01" */
     public SimulatedCap(String mac, String productId) {
@@ -102,7 +112,7 @@ public class SimulatedCap {
         return mProductId;
     }
 
-    /** The device reports its state on its own, as it does when notifications are turned on. */
+    /** The device reports its state on its own, as it does once a second while the app listens. */
     public void report() {
         reply(0x00, 0, status());
     }
@@ -156,7 +166,8 @@ public class SimulatedCap {
                 app.onDescriptorWrite(g, d, status);
                 if (on && g == mGatt) {
                     mNotifying = true;
-                    mHandler.post(() -> report());
+                    mHandler.removeCallbacks(mReporter);
+                    mHandler.post(mReporter);
                 }
             }
 
