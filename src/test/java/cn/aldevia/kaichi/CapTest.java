@@ -10,7 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import cn.aldevia.kaichi.manager.DeviceManager;
 import cn.aldevia.kaichi.model.CapDevice;
 import cn.aldevia.kaichi.model.Device;
 import cn.aldevia.kaichi.ui.custom.CustomConfirmDialog;
+import cn.aldevia.kaichi.ui.custom.CustomLoadingDialog;
 import cn.aldevia.kaichi.ui.custom.CustomPromptDialog;
 import cn.aldevia.kaichi.ui.custom.DeviceTypeChoseDialog;
 import cn.aldevia.kaichi.ui.module.MainActivity;
@@ -161,27 +164,30 @@ public class CapTest {
     @Test
     public void capIsControlledOverBle() throws Exception {
         SimulatedCap cap = new SimulatedCap(BLE_MAC, Config.CAP_HOME_PRODUCT_ID);
+        // already running: on, fan 2, auto; its screen shows so from the CAP's own reports
+        cap.power = true;
+        cap.speed = 2;
+        cap.mode = 2;
         CapInfoActivity info = openConnected(cap);
         CapDevice device = info.getDevice();
+        assertEquals(R.mipmap.ic_device_on, shownImage(info, R.id.device_power_button));
+        assertEquals(R.mipmap.ic_wind_speed_level_three, shownImage(info, R.id.device_fan_level_button));
+        assertEquals(R.mipmap.ic_device_auto_on, shownImage(info, R.id.device_auto_button));
 
-        mDriver.click(R.id.device_power_button);
-        assertTrue(cap.power);
-        assertTrue(device.isOpenState());
         mDriver.click(R.id.device_fan_level_button);
-        assertEquals(1, cap.speed);
-        assertEquals(1, device.getSpeedLevel());
-        mDriver.click(R.id.device_auto_button);
+        assertEquals(0, cap.speed);
+        assertEquals(0, device.getSpeedLevel());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(2, cap.mode);
-        assertEquals(1, device.getMode());
+        mDriver.click(R.id.device_auto_button);
+        assertEquals(1, cap.mode);
+        assertEquals(0, device.getMode());
         mDriver.click(R.id.device_sleep_button);
         assertEquals(3, cap.mode);
         assertEquals(2, device.getMode());
 
-        // the device's own report keeps sleep mode and shows its air
+        // the device's next report keeps sleep mode and shows its air
         cap.pmLevel = 0;
-        cap.report();
-        mDriver.idle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, device.getMode());
         View air = find(info, CapAirQualityFragment.class).getView();
         assertEquals(mApp.getString(R.string.cap_air_quality_state_bad), text(air, R.id.aqi_content_textview));
@@ -240,6 +246,12 @@ public class CapTest {
         mDriver.click(R.id.device_power_button);
         assertFalse(cap.power);
         assertEquals(mApp.getString(R.string.cap_ble_device_offline_tips), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
+        find(info, CustomPromptDialog.class).dismiss();
+        mDriver.idle();
+        // the firmware update is not tried either
+        assertTrue(shadowOf(info).clickMenuItem(R.id.device_info_action_firmware));
+        mDriver.idle();
+        assertEquals(mApp.getString(R.string.cap_ble_device_offline_tips), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
     }
 
     // ---- job 17: firmware update from the CAP's screen
@@ -263,6 +275,33 @@ public class CapTest {
         assertEquals(2, cap.firmwareVersion);
         assertArrayEquals(image, cap.firmwareImage);
         assertEquals(mApp.getString(R.string.cap_firmware_no_update), updateFirmware(info));
+
+        // a newer one: the user leaves mid-update, comes back and updates again
+        image = new byte[3000];
+        new java.util.Random(8).nextBytes(image);
+        CloudServer.setFirmware(Config.CAP_PRODUCT_ID, 3, image, "more fixes");
+        assertTrue(shadowOf(info).clickMenuItem(R.id.device_info_action_firmware));
+        assertTrue(waitTicking(() -> find(info, CustomConfirmDialog.class) != null, 10000));
+        find(info, CustomConfirmDialog.class).getDialog().findViewById(R.id.right_button).performClick();
+        String started = mApp.getString(R.string.cap_firmware_updating, 0);
+        assertTrue(waitTicking(() -> find(info, CustomLoadingDialog.class) != null
+                && AppDriver.visibleTexts(find(info, CustomLoadingDialog.class).getView()).contains(started), 20000));
+        // one step at a time until the CAP has taken part of the image
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(AppDriver.field(cap, "mUpdate") != null
+                && ((java.io.ByteArrayOutputStream) AppDriver.field(cap, "mUpdate")).size() >= 256)) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(256, ((java.io.ByteArrayOutputStream) AppDriver.field(cap, "mUpdate")).size());
+        info.onBackPressed();
+        AppDriver.close(java.util.Collections.singletonList(info), true);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(2, cap.firmwareVersion);
+
+        CapInfoActivity again = openInfo();
+        assertEquals(mApp.getString(R.string.cap_firmware_update_success), updateFirmware(again));
+        assertEquals(3, cap.firmwareVersion);
+        assertArrayEquals(image, cap.firmwareImage);
     }
 
     // ---- helpers
@@ -326,15 +365,26 @@ public class CapTest {
         assertTrue("listed", mDriver.waitFor(() -> DeviceManager.getInstance().getDevice(MAC) != null, 10000));
         assertTrue("connected", mDriver.waitFor(() -> { nextScanRound(); return cap.isConnected(); }, 30000));
         mDriver.idle();
+        CapInfoActivity info = openInfo();
+        // the CAP's next regular report
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return info;
+    }
+
+    /** The listed CAP's page, opened as the list does. */
+    private CapInfoActivity openInfo() {
         Device device = DeviceManager.getInstance().getDevice(MAC);
         Intent intent = new Intent(mApp, CapInfoActivity.class);
         intent.putExtra("EXTRA_DATA", device);
         intent.putExtra("EXTRA_DEVICE", device.getXDevice());
         CapInfoActivity info = mDriver.open(CapInfoActivity.class, intent);
         assertNotNull(find(info, CapControlFragment.class));
-        cap.report();
-        mDriver.idle();
         return info;
+    }
+
+    private static int shownImage(Activity activity, int id) {
+        ImageView image = (ImageView) ((ViewSwitcher) activity.findViewById(id)).getCurrentView();
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     /**

@@ -244,6 +244,8 @@ public class OtaManager {
             mDownloadTask.pause();
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().clearAllTaskData();
+        if (mOtaTask != null)
+            mOtaTask.stop();
         EventBus.getDefault().unregister(this);
     }
 

@@ -320,6 +320,7 @@ class OtaTask {
 
     void stop() {
         EventBus.getDefault().unregister(this);
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
 }

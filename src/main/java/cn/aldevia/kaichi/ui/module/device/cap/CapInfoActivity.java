@@ -57,6 +57,10 @@ public class CapInfoActivity extends DeviceInfoActivity implements OtaManager.On
         if (item.getItemId() != R.id.device_info_action_firmware) {
             return super.onOptionsItemSelected(item);
         }
+        if (Device.State.OFFLINE.equals(getDevice().getState())) {
+            showPromptDialog(getString(R.string.cap_ble_device_offline_tips));
+            return true;
+        }
         if (mOtaManager == null) {
             mOtaManager = new OtaManager();
             mOtaManager.setDeviceFirmwareResponseListener(this);
