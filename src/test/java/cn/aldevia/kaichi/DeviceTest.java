@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -146,6 +147,7 @@ public class DeviceTest {
     // ---- job 9: control a purifier
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void purifierScreenControlsTheDeviceAndShowsItsValues() throws Exception {
         SimulatedPurifier p = purifier("ACCF23000031", 2031, Config.AF100_PRODUCT_ID);
         api().requestSetDevicePropertyObservable(p.getProductId(), p.getDeviceId(), okhttp3.RequestBody.create(
@@ -177,6 +179,14 @@ public class DeviceTest {
         assertTrue(mDriver.waitFor(() -> shows(info, R.string.air_quality_state_bad), WAIT));
         assertTrue(mDriver.waitFor(() -> "87".equals(AppDriver.text(info, R.id.pm_indoor_value)), WAIT));
         assertTrue(mDriver.waitFor(() -> "60%".equals(AppDriver.text(info, R.id.device_lifetime_value)), WAIT));
+        // on a phone screen the PM2.5 page, turned to with a tap on the air quality picture, shows its values
+        click(info, R.id.device1_info_state_imageView);
+        // no frames are drawn here: the pager's scroll is run as drawing would run it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        info.findViewById(R.id.device_control_container).computeScroll();
+        Rect shown = new Rect();
+        assertTrue(info.findViewById(R.id.pm_indoor_value).getGlobalVisibleRect(shown) && shown.height() > 0);
+        assertTrue(info.findViewById(R.id.device_lifetime_value).getGlobalVisibleRect(shown) && shown.height() > 0);
     }
 
     @Test

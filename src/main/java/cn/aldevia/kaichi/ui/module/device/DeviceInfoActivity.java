@@ -1,6 +1,8 @@
 package cn.aldevia.kaichi.ui.module.device;
 
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -133,6 +135,12 @@ public class DeviceInfoActivity extends BaseActivity implements AFDeviceChartVie
         int selected = ContextCompat.getColor(this, theme == THEME_DARK ? R.color.karcher_white : R.color.karcher_black);
         mTabLayout.setTabTextColors(normal, selected);
         mToolbar.setTitleTextColor(selected);
+        // the back arrow and the menu follow the title
+        for (Drawable icon : new Drawable[]{mToolbar.getNavigationIcon(), mToolbar.getOverflowIcon()}) {
+            if (icon != null) {
+                icon.mutate().setColorFilter(selected, PorterDuff.Mode.SRC_ATOP);
+            }
+        }
     }
 
     public void setDataListener(DataListener dataListener) {
