@@ -27,7 +27,7 @@ public class DeviceSnapshotJsonDeserializer implements JsonDeserializer<XLinkApi
 
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every deserializer
-     * call, so concurrent parsing can corrupt results.
+     * call, so every use must synchronize on it.
      */
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 
@@ -70,7 +70,9 @@ public class DeviceSnapshotJsonDeserializer implements JsonDeserializer<XLinkApi
         if (jsonObj.has("snapshot_date")) {
             String formatDate = jsonObj.get("snapshot_date").getAsString();
             try {
-                deviceSnapshot.snapshot_date = sDateFormat.parse(formatDate).getTime();
+                synchronized (sDateFormat) {
+                    deviceSnapshot.snapshot_date = sDateFormat.parse(formatDate).getTime();
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
