@@ -48,8 +48,9 @@ public class XLinkApplyTokenInterceptor {
             Gson gson = new Gson();
             // The body is read from a cloned buffer so it can still be consumed downstream; an
             // empty body leaves Gson returning null.
-            XLinkErrorUtil.ErrorWrapper.Error error = gson.fromJson(cloneBodyOfResponse(response), XLinkErrorUtil.ErrorWrapper.class).error;
-            if (error.code == 4031003) {    // token 失效
+            XLinkErrorUtil.ErrorWrapper wrapper = gson.fromJson(cloneBodyOfResponse(response), XLinkErrorUtil.ErrorWrapper.class);
+            XLinkErrorUtil.ErrorWrapper.Error error = wrapper == null ? null : wrapper.error;
+            if (error != null && error.code == 4031003) {    // token 失效
                 XLinkCorpAccessService.ApplyTokenRequest applyTokenRequest = new XLinkCorpAccessService.ApplyTokenRequest();
                 applyTokenRequest.app_id = mServiceId;
                 Call<XLinkCorpAccessService.ApplyTokenResponse> call = XLinkApiManager.getInstance().getCorpAccessService().getApplyToken(applyTokenRequest);
