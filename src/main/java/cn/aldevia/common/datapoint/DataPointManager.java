@@ -99,7 +99,7 @@ public class DataPointManager extends DataManager<Integer, DataPointObserver> {
         LogUtil.d(TAG, "commitDataPoints() called with: " + "xDevice = [" + xDevice + "], dataPoints = [" + dataPoints + "], seq = [" + seq + "], listener = [" + listener + "]");
         DataPointObserver dataPointObserver = getItem(xDevice.getDeviceId());
         if (dataPointObserver != null) {
-            if (!mPendingCommitListeners.containsKey(seq)) {
+            if (listener != null && !mPendingCommitListeners.containsKey(seq)) {
                 mPendingCommitListeners.put(seq, listener);
             }
             dataPointObserver.commit(dataPoints, seq);
