@@ -178,7 +178,10 @@ public abstract class CmdBuffer {
 
         @Override
         public void onEnter(State fromState, Enum<?> event, Object o) {
-            if (fromState.isEqualState(WritingState.class) && event == Event.APPEND_DATA) {
+            if (fromState.isEqualState(WritingHeaderState.class) && event == Event.HEADER_END
+                    && mCmdBuffer.getBufferWriter().reachEnd()) {
+                getStateMachine().postEventSync(Event.REACH_END);
+            } else if (fromState.isEqualState(WritingState.class) && event == Event.APPEND_DATA) {
                 BufferReader reader = (BufferReader) o;
                 // The buffer can already be full when the header alone fills it (dataLen of 0).
                 if (mCmdBuffer.getBufferWriter().reachEnd()) {
@@ -214,6 +217,7 @@ public abstract class CmdBuffer {
         @Override
         public void onEnter(State fromState, Enum<?> event, Object o) {
             if (fromState.isEqualState(WritingState.class) && event == Event.REACH_END) {
+                mCmdBuffer.getHandler().removeMessages(MSG_TIMEOUT);
                 byte[] cmdBytes = mCmdBuffer.getBufferWriter().toBytes();
                 if (mCmdBuffer.matchTail(cmdBytes)) {
                     Bundle data = CommonUtil.bundleForPair(EXTRA_BYTEARRAY, cmdBytes);
@@ -260,20 +264,17 @@ public abstract class CmdBuffer {
                     }
                 }
             } else if (msg.what == MSG_FOUND_CMD) {
-                // A timeout that already moved the machine back has no effect on this check, but a
-                // command found in time cancels the pending timeout.
-                if (mStateMachine.getCurrentState().isEqualState(PendingState.class)) {
-                    mCmdBuffer.getHandler().removeMessages(MSG_TIMEOUT);
-                    byte[] cmdBytes = msg.getData().getByteArray(EXTRA_BYTEARRAY);
-                    // Listener exceptions are swallowed so one bad command doesn't break the parse
-                    // loop.
-                    try {
-                        if(mListener != null) {
-                            mListener.onParseCmd(mCmdBuffer, cmdBytes);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // The frame's timeout was already cancelled when the frame completed, so the
+                // command is delivered whatever state the next frame has reached.
+                byte[] cmdBytes = msg.getData().getByteArray(EXTRA_BYTEARRAY);
+                // Listener exceptions are swallowed so one bad command doesn't break the parse
+                // loop.
+                try {
+                    if(mListener != null) {
+                        mListener.onParseCmd(mCmdBuffer, cmdBytes);
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (msg.what == MSG_TIMEOUT) {
                 // Only WritingState has a TIMEOUT link; the partial bytes reported are those of

@@ -85,6 +85,22 @@ public class KaercherCmdBufferTest {
     }
 
     @Test
+    public void aFrameArrivingWithTheStartOfTheNextIsNotLost() {
+        byte[] first = new KaercherCmd((byte) 1, (byte) 0x02, new byte[]{1}, new byte[]{0, 1, 1}).toBytes();
+        byte[] next = new KaercherCmd((byte) 1, (byte) 0x01, new byte[]{1}, new byte[]{4}).toBytes();
+        byte[] chunk = Arrays.copyOf(first, first.length + 5);
+        System.arraycopy(next, 0, chunk, first.length, 5);
+        feed(chunk, 0, chunk.length);
+        feed(next, 5, next.length);
+        ShadowLooper.idleMainLooper(CmdBuffer.TIMEOUT, TimeUnit.MILLISECONDS);
+
+        assertEquals(2, mFrames.size());
+        assertArrayEquals(first, mFrames.get(0));
+        assertArrayEquals(next, mFrames.get(1));
+        assertTrue(mTimeouts.isEmpty());
+    }
+
+    @Test
     public void truncatedFrameTimesOutAndTheNextFrameStillParses() {
         byte[] first = new KaercherCmd((byte) 1, (byte) 0x02, new byte[]{1}, new byte[]{0, 1, 1}).toBytes();
         feed(first, 0, first.length - 3);
