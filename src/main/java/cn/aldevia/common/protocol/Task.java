@@ -190,6 +190,9 @@ public class Task<T> {
      * WAITING_RESPONSE.
      */
     protected void handleTimeout() {
+        if (mState != STATE.WAITING_RESPONSE) {
+            return;
+        }
         LogUtil.d(TAG, "task timeout: " + mId);
         mState = STATE.TIMEOUT;
         if (mTaskStateListener != null) {
@@ -405,8 +408,8 @@ public class Task<T> {
 
         @Override
         public void run() {
-            // Checked on the timer thread and again implicitly by state on the main thread; a
-            // response arriving between the two still lets handleTimeout overwrite the state.
+            // Checked on the timer thread and again in handleTimeout on the main thread, so a
+            // response arriving between the two leaves the state as it is.
             if (task.mState == STATE.WAITING_RESPONSE) {
                 task.mCmdManager.postOnMainThread(new Runnable() {
                     @Override
