@@ -65,9 +65,19 @@ public class RefreshTokenService extends Service {
         mHandler = new RefreshHandler();
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
-     * Static so repeated starts schedule only one hourly timer; it is never cancelled here, so it
-     * outlives stopService.
+     * Static so repeated starts schedule only one hourly timer; it is cancelled in onDestroy, so it
+     * ends with stopService.
      */
     private static Timer timer = null;
 
