@@ -257,14 +257,14 @@ public class MyXlinkerListener implements XlinkNetListener {
                 }
             }
 
+            AirFilterDevice newdevice = null;
             for (DataPoint dataPoint : list) {
-                AirFilterDevice newdevice;
-                // A device that is not yet an AirFilterDevice is wrapped again for every point, so
-                // each point resolves onto a new wrapper built from the original device.
-                if (device instanceof AirFilterDevice) {
+                // A device that is not yet an AirFilterDevice is wrapped once per batch, and each
+                // point resolves onto the device left by the previous point.
+                if (newdevice == null && device instanceof AirFilterDevice) {
                     newdevice = (AirFilterDevice) device;
 
-                } else {
+                } else if (newdevice == null) {
                     newdevice = new AirFilterDevice(device);
                 }
 
@@ -277,6 +277,7 @@ public class MyXlinkerListener implements XlinkNetListener {
                 } else {
                     AirFilterDevice resolveDevice = AirFliterDataPointResolver.resolve(newdevice, dataPoint);
                     DeviceManager.getInstance().updateItem(resolveDevice);
+                    newdevice = resolveDevice;
                 }
             }
         }
