@@ -183,7 +183,9 @@ public class BLEAgent {
      */
     private void startTimeoutScan(int timeOut) {
         if (!isInit) {
-            init(KaichiApplication.getAppContext());
+            if (!init(KaichiApplication.getAppContext())) {
+                return;
+            }
         }
         // Cancels any pending timeout so that only the latest scan fires the completion and
         // TimeOutEvent.
