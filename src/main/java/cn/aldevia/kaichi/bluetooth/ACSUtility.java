@@ -295,7 +295,15 @@ public class ACSUtility {
                     gatt.disconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) {
-                endLink(link, gatt);
+                final Link ended = link;
+                final BluetoothGatt endedGatt = gatt;
+                // link state and the link map are only changed on the main thread
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        endLink(ended, endedGatt);
+                    }
+                });
             }
         }
 
