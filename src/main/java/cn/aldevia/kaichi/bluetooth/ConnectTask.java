@@ -2,6 +2,7 @@ package cn.aldevia.kaichi.bluetooth;
 
 import cn.aldevia.kaichi.listener.BaseListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -15,10 +16,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConnectTask {
     /**
-     * A plain HashMap, so concurrent access from the executor thread and callers is not
+     * A synchronized HashMap, so access from the executor thread and callers is
      * synchronized.
      */
-    public static Map<String, ConnectTask> connectTasks = new HashMap<>();
+    public static Map<String, ConnectTask> connectTasks = Collections.synchronizedMap(new HashMap<String, ConnectTask>());
     public static final ScheduledExecutorService connectExecutor = Executors.newSingleThreadScheduledExecutor();
     private String mac;
     private BaseListener<String, Boolean> listener;
