@@ -380,9 +380,9 @@ public class AirFilterDevice extends Device implements PowerableDevice, Parcelab
         // i walks the result from day 5 back to day 0 while idx steps forward two bytes, so the
         // first byte pair fills result[5].
         for (int i = 5, idx = 0; i >= 0; i--, idx += 2) {
-            // The length check compares against i+1, not idx+2, so this guard alone does not
-            // ensure both bytes at idx exist.
-            if (mCleanAirSixday == null || mCleanAirSixday.length < i+1) {
+            // The length check compares against idx+2, so both bytes at idx and idx+1 exist
+            // past this guard.
+            if (mCleanAirSixday == null || mCleanAirSixday.length < idx+2) {
                 result[i] = 0;
                 continue;
             }
