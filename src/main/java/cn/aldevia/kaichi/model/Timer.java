@@ -132,12 +132,12 @@ public class Timer implements Serializable, Cloneable{
 
     @Override
     public int hashCode() {
-        // Id 0 falls back to the identity hash, so two equal timers with id 0 can hash
-        // differently; ids above 127 are negative because the byte is sign-extended.
+        // Id 0 hashes to 0 like any other id; ids above 127 are negative because the byte is
+        // sign-extended.
         if (this.mId != 0) {
             return (int) this.mId;
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
 
