@@ -16,6 +16,9 @@ import com.legendmohe.rappid.mvp.MvpBaseEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Presenter for a device's timer list, with a two-state machine switching the list between normal
@@ -26,6 +29,9 @@ public class DeviceTimerListPresenter extends MvpBaseActivityPresenter<DeviceTim
     private Device mDevice;
 
     private StateMachine mStateMachine;
+
+    private final Set<Timer> mTogglingTimers =
+            Collections.newSetFromMap(new IdentityHashMap<Timer, Boolean>());
 
     public enum StateEvent {
         TURN_INTO_EDIT,
@@ -103,13 +109,19 @@ public class DeviceTimerListPresenter extends MvpBaseActivityPresenter<DeviceTim
             getView().showErrorDeletingTimer(timer);
         } else if (event.getFlag() == UpdateDeviceTimerUsecase.Event.SUCCESS) {
             Timer timer = (Timer) event.getData();
+            mTogglingTimers.remove(timer);
             getView().showSuccessUpdatingTimer(timer);
-        } else if (event.getFlag() == UpdateDeviceTimerUsecase.Event.FAIL) {
+        } else if (event.getFlag() == UpdateDeviceTimerUsecase.Event.FAIL
+                || event.getFlag() == UpdateDeviceTimerUsecase.Event.CONNECTION_ERROR
+                || event.getFlag() == UpdateDeviceTimerUsecase.Event.SEND_FAIL
+                || event.getFlag() == UpdateDeviceTimerUsecase.Event.TIMEOUT) {
             Timer timer = (Timer) event.getData();
-            // On a failed update the enabled flag is flipped back, undoing the optimistic change
-            // made in doEnableTimer before the request.
-            timer.setEnabled(!timer.isEnabled());
-            getView().showFailUpdatingTimer(timer);
+            // On a failed update of a timer toggled here the enabled flag is flipped back,
+            // undoing the optimistic change made in doEnableTimer before the request.
+            if (mTogglingTimers.remove(timer)) {
+                timer.setEnabled(!timer.isEnabled());
+                getView().showFailUpdatingTimer(timer);
+            }
         }
     }
 
@@ -134,6 +146,7 @@ public class DeviceTimerListPresenter extends MvpBaseActivityPresenter<DeviceTim
                 // The flag is set before sending, so the list shows the new state right away; a
                 // FAIL result reverts it.
                 timer.setEnabled(enable);
+                mTogglingTimers.add(timer);
                 new UpdateDeviceTimerUsecase(mDevice).execute(timer);
             }else{
                 getView().showTimerConflict(timer);
