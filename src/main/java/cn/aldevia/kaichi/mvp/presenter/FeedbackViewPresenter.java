@@ -121,10 +121,8 @@ public class FeedbackViewPresenter extends MvpBaseActivityPresenter<FeedbackView
                                     XLinkApiManager.getInstance().getXFileService().uploadXFileObservable(json, body)
                                             .compose(RxUtil.<XLinkXFileService.UploadXFileResponse>applySchedulers());
                         } else {
-                            // Empty paths or empty files emit null, and the collect step then
-                            // reads download_url from null, which ends the chain with an error
-                            // instead of skipping the image.
-                            photoObservable = Observable.just(null);
+                            // Empty paths or empty files emit nothing, so the image is skipped.
+                            photoObservable = Observable.<XLinkXFileService.UploadXFileResponse>empty();
                         }
                         return photoObservable;
                     }
@@ -261,7 +259,7 @@ public class FeedbackViewPresenter extends MvpBaseActivityPresenter<FeedbackView
                                     XLinkApiManager.getInstance().getXFileService().uploadXFileObservable(json, body)
                                             .compose(RxUtil.<XLinkXFileService.UploadXFileResponse>applySchedulers());
                         } else {
-                            photoObservable = Observable.just(null);
+                            photoObservable = Observable.<XLinkXFileService.UploadXFileResponse>empty();
                         }
                         return photoObservable;
                     }
