@@ -75,6 +75,20 @@ public class SessionTest {
     }
 
     @Test
+    public void splashCoveredForAMomentOpensMainOnce() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().pause().resume().get();    // a dialog covered it for a moment
+        final int[] started = new int[1];
+        mDriver.waitFor(() -> {
+            while (shadowOf(mApp).getNextStartedActivity() != null || shadowOf(splash).getNextStartedActivity() != null) {
+                started[0]++;
+            }
+            return false;
+        }, 7000);
+        assertEquals(1, started[0]);
+    }
+
+    @Test
     public void signOutClearsSessionAndOpensLogin() throws Exception {
         UserManager.getInstance().logout();
         mDriver.idle();

@@ -50,6 +50,9 @@ public class SplashViewPresenter extends MvpBaseActivityPresenter<SplashView> {
             XlinkAgent.getInstance().start();
         }
 
+        if (mStopCountingSubject != null) {
+            mStopCountingSubject.onNext(0L);
+        }
         mStopCountingSubject = PublishSubject.create();
         mCountDownObservable = Observable.interval(1, TimeUnit.SECONDS)
                 .take(5)
