@@ -78,6 +78,7 @@ class OtaTask {
                         break;
                     case MSG_END_CMD_TIMEOUT:
                         mHandler.removeMessages(MSG_END_CMD_TIMEOUT);
+                        sendEndUpdateCmd(true);
                         break;
                 }
             }
@@ -286,8 +287,8 @@ class OtaTask {
         }
         BLEAgent.getInstance().sendData(ConversionUtil.convertToBleMac(mDevice.getXDevice().getMacAddress()),
                 BluetoothPackEncoder.getInstance().endUpdateFirmware((int) mFileCrc32));
-        // No resend is wired to this timeout; the handler only clears the message, so a silent
-        // device leaves the task waiting.
+        // On this timeout the handler resends the end command until the retry limit is reached,
+        // then reports the device as not responding.
         mHandler.sendEmptyMessageDelayed(MSG_END_CMD_TIMEOUT, mTimeout);
 
     }
