@@ -158,7 +158,16 @@ public class LoadDeviceListUsecase implements MvpBaseUsecase<Integer> {
 
                         pendingDataPointDevices.offer(curDevice);
                         return DataPointManager.getInstance().fetchDataPointObservable(curDevice.getXDevice())
-                                .compose(RxUtil.<List<XLinkApiService.DataPointResponse>>applySchedulers());
+                                .compose(RxUtil.<List<XLinkApiService.DataPointResponse>>applySchedulers())
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<XLinkApiService.DataPointResponse>>>() {
+                                    @Override
+                                    public Observable<? extends List<XLinkApiService.DataPointResponse>> call(Throwable throwable) {
+                                        // A failed data point fetch skips this device so one device does
+                                        // not end the whole chain.
+                                        pendingDataPointDevices.remove(curDevice);
+                                        return Observable.<List<XLinkApiService.DataPointResponse>>empty();
+                                    }
+                                });
                     }
                 })
                 .subscribe(new XLinkApiSubscriber<List<XLinkApiService.DataPointResponse>>() {
