@@ -16,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import cn.aldevia.api.XLinkApiManager;
 import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.ui.custom.BottomSheetFragment;
 import cn.aldevia.kaichi.ui.custom.ChooserBottomSheetFragment;
@@ -80,6 +82,17 @@ public class AccountTest {
         assertFalse(user.getRefreshToken().isEmpty());
         assertEquals("Ann", user.getNickname());
         assertEquals(PHONE, user.getPhone());
+    }
+
+    @Test
+    public void signInWithAnEmptyBirthOnTheAccount() throws Exception {
+        // another client left the birth property empty
+        int uid = mDriver.signInQuietly(PHONE, "secret12");
+        XLinkApiManager.getInstance().getApiService().requestSetUserPropertiesObservable(uid,
+                Collections.singletonMap("birth", "")).toBlocking().firstOrDefault(null);
+        AppDriver.clearUser();
+        mDriver.open(LoginActivity.class, null);
+        assertTrue(mDriver.signIn(PHONE, "secret12") instanceof MainActivity);
     }
 
     @Test

@@ -197,12 +197,13 @@ public class LoginUsecase implements MvpBaseUsecase<String> {
             String birth = userProperty.birth;
             // Birth is expected as "year|month". Without a separator the first four characters are
             // taken as the year, e.g. "199005" becomes 1990 and 5; a value shorter than four
-            // characters throws StringIndexOutOfBoundsException.
+            // characters is taken whole as the year.
             String[] bornInfo = birth.split("\\|");
             if(bornInfo.length == 1) {
                 bornInfo = new String[2];
-                bornInfo[0] = birth.substring(0, 4);
-                bornInfo[1] = birth.substring(4);
+                int yearEnd = Math.min(4, birth.length());
+                bornInfo[0] = birth.substring(0, yearEnd);
+                bornInfo[1] = birth.substring(yearEnd);
             }
             int bornYear;
             try {
