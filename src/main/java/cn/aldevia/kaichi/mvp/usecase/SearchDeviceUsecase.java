@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -38,6 +39,7 @@ public class SearchDeviceUsecase implements MvpBaseUsecase<String> {
 
     private ISmartLinker mSnifferSmartLinker;
     private PublishSubject<Object> mStopCountingSubject;
+    private Subscription mCountDownSubscription;
 
     private Context mContext;
     private Handler mMainThreadHandler = new Handler();
@@ -106,6 +108,7 @@ public class SearchDeviceUsecase implements MvpBaseUsecase<String> {
         // longer filter results.
         mHasStopped = false;
         mConfigedDeviceSet = new HashSet<>();
+        mStopCountingSubject = null;
 
         if (!mShouldConfigWifi) {
             // 用户没勾选配置wifi，直接搜索设备
@@ -138,6 +141,9 @@ public class SearchDeviceUsecase implements MvpBaseUsecase<String> {
 
             // A new subject each round. onNext on it ends the current countdown early through
             // takeUntil.
+            if (mCountDownSubscription != null) {
+                mCountDownSubscription.unsubscribe();
+            }
             mStopCountingSubject = PublishSubject.create();
             // Emits at once, then every 3 s, with 29 ticks in all. That is 1 immediate tick plus
             // 28 spaced ones, about 84 s of scanning before onCompleted.
@@ -146,7 +152,7 @@ public class SearchDeviceUsecase implements MvpBaseUsecase<String> {
                     .take(30 - 1)
                     .takeUntil(mStopCountingSubject)
                     .observeOn(AndroidSchedulers.mainThread());
-            mCountDownObservable.subscribe(new Subscriber<Long>() {
+            mCountDownSubscription = mCountDownObservable.subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
                     // This runs when the countdown ends naturally or when stop/cancel fires the
