@@ -42,7 +42,7 @@ public class LoginUsecase implements MvpBaseUsecase<String> {
     private final WeakReference<Context> mContext;
 
     public LoginUsecase(Context context) {
-        mContext = new WeakReference<>(context);
+        mContext = new WeakReference<>(context.getApplicationContext());
     }
 
     @Override
@@ -88,8 +88,6 @@ public class LoginUsecase implements MvpBaseUsecase<String> {
                         UserManager.getInstance().setAuthKey(authorizeUserResponse.authorize);
                         UserManager.getInstance().setRefreshToken(authorizeUserResponse.refresh_token);
 
-                        // This dereferences the context without a null check, so it throws if the
-                        // Context has already been collected.
                         RefreshTokenService.startService(mContext.get().getApplicationContext(), UserManager.getInstance());
 
                         // Each flatMap step runs only after the previous request succeeded; any

@@ -49,13 +49,13 @@ public class SubscribeNewDeviceUsecase implements MvpBaseUsecase<XDevice> {
     private static final String TAG = "ConnectNewDeviceUsecase";
 
     /**
-     * Held weakly so this use case does not keep an Activity alive. Callbacks may see null after
-     * it is collected.
+     * Held weakly so this use case does not keep an Activity alive. It refers to the application
+     * context, so callbacks still see it after the Activity is collected.
      */
     private WeakReference<Context> mContext;
 
     public SubscribeNewDeviceUsecase(Context context) {
-        mContext = new WeakReference<>(context);
+        mContext = new WeakReference<>(context.getApplicationContext());
     }
 
     public enum Event {

@@ -40,7 +40,7 @@ public class ThirdPartyLoginUsecase implements MvpBaseUsecase<Map<String, Object
     private final WeakReference<Context> mContext;
 
     public ThirdPartyLoginUsecase(Context context) {
-        mContext = new WeakReference<>(context);
+        mContext = new WeakReference<>(context.getApplicationContext());
     }
 
     @Override
