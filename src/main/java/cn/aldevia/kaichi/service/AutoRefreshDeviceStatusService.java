@@ -48,7 +48,8 @@ public class AutoRefreshDeviceStatusService extends Service {
     }
 
     public static void stopService(Context context) {
-        // Clears the counters, but a message already queued on the handler stays queued.
+        // Clears the counters and drops any refresh message already queued on the handler.
+        sHandler.removeMessages(ACTION_REFRESH_STATUS);
         sCurrentRefreshTime = 0;
         sMaxRefreshTime = -1;
         Intent serviceIntent = new Intent(context, AutoRefreshDeviceStatusService.class);
