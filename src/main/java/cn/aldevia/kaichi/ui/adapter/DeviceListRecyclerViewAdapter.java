@@ -313,9 +313,8 @@ public class DeviceListRecyclerViewAdapter extends BaseRecyclerViewAdapter<Devic
                 }
             }
         });
-        // There is no null-state guard here, unlike the cap renderer, so a device with a null
-        // state would throw at this switch.
-        switch (device.getState()) {
+        // A null state is shown as OFFLINE, like the cap renderer, but is not written back.
+        switch (device.getState() != null ? device.getState() : Device.State.OFFLINE) {
             case OFFLINE:
                 holder.mDeviceStateImageview.setImageResource(R.mipmap.ic_device_state_disconnect);
                 break;
@@ -378,7 +377,7 @@ public class DeviceListRecyclerViewAdapter extends BaseRecyclerViewAdapter<Devic
         });
         // The tag mirrors the coarse online/offline state, with CONNECTING folded into OFFLINE. It
         // is set only in this renderer.
-        switch (airFilterDevice.getState()) {
+        switch (airFilterDevice.getState() != null ? airFilterDevice.getState() : Device.State.OFFLINE) {
             case OFFLINE:
             case CONNECTING:
                 holder.mDeviceStateImageview.setImageResource(R.mipmap.ic_device_state_disconnect);
