@@ -295,7 +295,7 @@ public class DeviceTimerListRecyclerViewAdapter extends BaseRecyclerViewAdapter<
 
     /**
      * Toggles swipe directly on the visible holders and asks for off-screen rows to be rebound.
-     * The cast requires a LinearLayoutManager, and each visible position must have a holder.
+     * The cast requires a LinearLayoutManager; a visible position without a holder is skipped.
      */
     private void setVisibleItemToEditStateWithAnimation(){
         LinearLayoutManager layoutManager = ((LinearLayoutManager)mRecyclerView.getLayoutManager());
@@ -303,7 +303,9 @@ public class DeviceTimerListRecyclerViewAdapter extends BaseRecyclerViewAdapter<
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
             ViewHolder holder = (ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
-            holder.mSwipeViewBehavior.enable(false);
+            if (holder != null) {
+                holder.mSwipeViewBehavior.enable(false);
+            }
         }
 
         // Example: with firstVisibleItem 5 this rebinds positions 0 to 3, since the count is
@@ -324,7 +326,9 @@ public class DeviceTimerListRecyclerViewAdapter extends BaseRecyclerViewAdapter<
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
             ViewHolder holder = (ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
-            holder.mSwipeViewBehavior.enable(true);
+            if (holder != null) {
+                holder.mSwipeViewBehavior.enable(true);
+            }
         }
         if(firstVisibleItem - 1 > 0){
             notifyItemRangeChanged(0,firstVisibleItem - 1);
@@ -355,15 +359,17 @@ public class DeviceTimerListRecyclerViewAdapter extends BaseRecyclerViewAdapter<
     }
 
     /**
-     * Turns the timer's switch off if the timer is in the adapter. The timer's row must currently
-     * be laid out, because findViewByPosition is dereferenced directly. setChecked here triggers
-     * the switch listener.
+     * Turns the timer's switch off if the timer is in the adapter and its row is currently laid
+     * out. setChecked here triggers the switch listener.
      */
     public void setTimerItemToDisable(Timer timer) {
         int pos = mDataProvider.indexOf(timer);
         if(pos != -1) {
-            SwitchButton timerSwitch = (SwitchButton) mRecyclerView.getLayoutManager().findViewByPosition(pos).findViewById(R.id.timer_enable_switch);
-            timerSwitch.setChecked(false);
+            View itemView = mRecyclerView.getLayoutManager().findViewByPosition(pos);
+            if (itemView != null) {
+                SwitchButton timerSwitch = (SwitchButton) itemView.findViewById(R.id.timer_enable_switch);
+                timerSwitch.setChecked(false);
+            }
         }
     }
 }
