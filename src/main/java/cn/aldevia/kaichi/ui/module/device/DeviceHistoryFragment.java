@@ -93,7 +93,7 @@ public class DeviceHistoryFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_device_history, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         mDeviceHistoryViewpager.setAdapter(mSectionsPagerAdapter);
         mDeviceHistoryViewpager.addOnPageChangeListener(mOnPageChangeListener);
@@ -159,7 +159,7 @@ public class DeviceHistoryFragment extends BaseFragment {
         int start = 0;
         int width = chartBitmap.getWidth();
         // The extra 30 pixels is the gap left below the scene image.
-        int height = logoBitmap.getHeight() + chartBitmap.getHeight() + recordBitmap.getHeight() + sceneBitmap.getHeight() + bottomBitmap.getHeight() + 30;
+        int height = logoBitmap.getHeight() + logoBitmap.getHeight() / 2 + chartBitmap.getHeight() + recordBitmap.getHeight() + sceneBitmap.getHeight() + bottomBitmap.getHeight() + 30;
         Paint p = new Paint();
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bmp);
