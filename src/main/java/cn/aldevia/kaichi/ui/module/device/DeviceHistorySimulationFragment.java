@@ -28,10 +28,9 @@ import java.util.Random;
  */
 public class DeviceHistorySimulationFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     /**
-     * Static, so it is shared by every instance and survives the fragment; a new fragment with the
-     * same air quality therefore skips its first observer refresh.
+     * Held per instance, so each fragment tracks the air quality of its own device.
      */
-    private static byte mLastAirQuality = -1;
+    private byte mLastAirQuality = -1;
     @BindView(R.id.device_history_simulation_container)
     LinearLayout mDeviceHistorySimulationContainer;
     @BindView(R.id.state_imageview)
