@@ -390,39 +390,22 @@ public class DeviceListFragment extends MvpBaseFragment<DeviceListViewPresenter>
             public int compare(Device o1, Device o2) {
                 Device dev1 = o1;
                 Device dev2 = o2;
-                // 1 is the default, so pairs matching no rule, and pairs with a null device, sort
-                // dev1 after dev2.
-                int result = 1;
+                // Null devices sort after the others; pairs matching no rule compare equal.
+                if (dev1 == null || dev2 == null) {
+                    return (dev1 == null ? 1 : 0) - (dev2 == null ? 1 : 0);
+                }
 
                 // Online before offline; within the same state a KA5 comes first, and an AF100
                 // comes before a cap or cap pro.
-                if (dev1 != null && dev2 != null) {
-                    if (dev1.getState() == Device.State.ONLINE
-                            && dev2.getState() == Device.State.ONLINE) {
-                        if (dev1.getXDevice().getProductId().equals(Config.KA5_PRODUCT_ID)) {
-                            result = -1;
-                        } else if (dev1.getXDevice().getProductId().equals(Config.AF100_PRODUCT_ID)
-                                && (dev2.getXDevice().getProductId().equals(Config.CAP_PRODUCT_ID)
-                                || dev2.getXDevice().getProductId().equals(Config.CAP_PRO_PRODUCT_ID))
-                        ) {
-                            result = -1;
-                        }
-
-                    } else if (dev1.getState() == Device.State.OFFLINE
-                            && dev2.getState() == Device.State.OFFLINE) {
-                        if (dev1.getXDevice().getProductId().equals(Config.KA5_PRODUCT_ID)) {
-                            result = -1;
-                        } else if (dev1.getXDevice().getProductId().equals(Config.AF100_PRODUCT_ID)
-                                && (dev2.getXDevice().getProductId().equals(Config.CAP_PRODUCT_ID) || dev2.getXDevice().getProductId().equals(Config.CAP_PRO_PRODUCT_ID))) {
-                            result = -1;
-                        }
-                    } else if (dev1.getState() == Device.State.ONLINE) {
-                        result = -1;
-                    } else {
-                        result = 1;
-                    }
+                int state1 = dev1.getState() == Device.State.ONLINE ? 0 : 1;
+                int state2 = dev2.getState() == Device.State.ONLINE ? 0 : 1;
+                if (state1 != state2) {
+                    return state1 - state2;
                 }
-                return result;
+                if (dev1.getState() == dev2.getState()) {
+                    return productRank(dev1) - productRank(dev2);
+                }
+                return 0;
             }
         });
 
@@ -439,6 +422,17 @@ public class DeviceListFragment extends MvpBaseFragment<DeviceListViewPresenter>
         }
         mDeviceList = devices;
         return devices;
+    }
+
+    private static int productRank(Device device) {
+        String productId = device.getXDevice().getProductId();
+        if (Config.KA5_PRODUCT_ID.equals(productId)) {
+            return 0;
+        }
+        if (Config.CAP_PRODUCT_ID.equals(productId) || Config.CAP_PRO_PRODUCT_ID.equals(productId)) {
+            return 2;
+        }
+        return 1;
     }
 
     public void showEmptyView(){
@@ -605,10 +599,12 @@ public class DeviceListFragment extends MvpBaseFragment<DeviceListViewPresenter>
     public void showConnectingDevice(Device item) {
         // Connecting stays on until the loading dialog is dismissed.
         mPresenter.setKeepConnecting(true);
+        mAttemptConnecting = true;
         getBaseActivity().showLoadingDialog(getString(R.string.connecting_device)).setDialogFragmentListener(new BaseDialogFragment.DialogFragmentListener() {
             @Override
             public void onDialogDismiss(DialogInterface dialog) {
                 mPresenter.setKeepConnecting(false);
+                mAttemptConnecting = false;
             }
         });
     }
