@@ -171,7 +171,7 @@ public class DeviceTimerListActivity extends MvpBaseAppCompatActivity<DeviceTime
                 // Only visible positions are scanned, so rows that are clamped but scrolled off
                 // screen are not reset here.
                 DeviceTimerListRecyclerViewAdapter.ViewHolder wvh = (DeviceTimerListRecyclerViewAdapter.ViewHolder)mTimerRecyclerview.findViewHolderForAdapterPosition(i);
-                if(wvh.isViewClamped() &&     //  必须是先锁定的，才将事件传递下去。
+                if(wvh != null && wvh.isViewClamped() &&     //  必须是先锁定的，才将事件传递下去。
                         UIUtil.isPointInsideView(ev.getX(), ev.getY(), wvh.getTouchableViewInClampState())) {
                     return consumed;
                 }
@@ -180,7 +180,7 @@ public class DeviceTimerListActivity extends MvpBaseAppCompatActivity<DeviceTime
             // if false ,set all item's state to normal.
             for(int i = firstVisibleItemPos; i <= lastVisibleItemPos; i++) {
                 DeviceTimerListRecyclerViewAdapter.ViewHolder wvh = (DeviceTimerListRecyclerViewAdapter.ViewHolder)mTimerRecyclerview.findViewHolderForAdapterPosition(i);
-                if(wvh.isViewClamped()) {
+                if(wvh != null && wvh.isViewClamped()) {
                     wvh.setClampState(SwipeViewBehavior.ClampState.NORMAL);
                 }
             }
@@ -331,7 +331,8 @@ public class DeviceTimerListActivity extends MvpBaseAppCompatActivity<DeviceTime
     @Override
     public void showFailUpdatingTimer(Timer timer) {
         // A failed enable toggle only marks that row disabled. The loading dialog from
-        // showStartUpdatingTimer is not dismissed here.
+        // showStartUpdatingTimer is dismissed here.
+        dismissLoadingDialog();
         mAdapter.setTimerItemToDisable(timer);
     }
 
