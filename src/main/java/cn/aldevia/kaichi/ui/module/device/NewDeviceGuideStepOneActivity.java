@@ -89,9 +89,12 @@ public class NewDeviceGuideStepOneActivity extends BaseActivity {
 
     private void initBluetooth() {
         if (mBluetoothAdapter == null) {
-            // getDefaultAdapter returns null on hardware without Bluetooth. The next line
-            // dereferences the result.
+            // getDefaultAdapter returns null on hardware without Bluetooth, so the result is
+            // checked before use.
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
+        if (mBluetoothAdapter == null) {
+            return;
         }
         if (!mBluetoothAdapter.isEnabled()) {
             AppUtils.openBlueTooth(this, OPEN_BLUETOOTH);
@@ -112,6 +115,10 @@ public class NewDeviceGuideStepOneActivity extends BaseActivity {
                     // Once permission is granted, the Bluetooth state is re-checked so a radio
                     // turned off meanwhile is asked for again.
                     initBluetooth();
+                    if (nextFlag && mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+                        startActivity(BleDeviceSearchActivity.class);
+                        supportFinishAfterTransition();
+                    }
                 }
                 break;
         }
@@ -132,6 +139,9 @@ public class NewDeviceGuideStepOneActivity extends BaseActivity {
             if (mBluetoothAdapter == null) {
                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
+            if (mBluetoothAdapter == null) {
+                return;
+            }
             // A disabled adapter triggers the system enable dialog, whose result arrives in
             // onActivityResult with OPEN_BLUETOOTH.
             if (!mBluetoothAdapter.isEnabled()) {
@@ -143,12 +153,13 @@ public class NewDeviceGuideStepOneActivity extends BaseActivity {
                 nextFlag = true;
             } else {
                 // check permission
+                nextFlag = true;
                 if (AppUtils.checkBlePermission(this, CODE_ASK_PERMISSION_REQUEST)) {
                     startActivity(BleDeviceSearchActivity.class);
+                    // The guide closes only once the search screen opens; otherwise the
+                    // permission result moves on from here.
+                    supportFinishAfterTransition();
                 }
-                // The guide closes even when the permission check returns false, so the permission
-                // result may arrive after this screen is finishing.
-                supportFinishAfterTransition();
             }
         }
     }
