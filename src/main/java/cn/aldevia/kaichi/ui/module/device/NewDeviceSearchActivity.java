@@ -220,6 +220,7 @@ public class NewDeviceSearchActivity extends MvpBaseAppCompatActivity<NewDeviceS
 
     @Override
     public void showSubscribeDeviceError(int error) {
+        dismissLoadingDialog();
         // The numeric error code is appended in brackets, for example "(3)".
         showPromptDialog(getString(R.string.connect_device_error) + "(" + error + ")");
     }
