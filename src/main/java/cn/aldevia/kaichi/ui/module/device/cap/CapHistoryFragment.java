@@ -74,7 +74,7 @@ public class CapHistoryFragment extends BaseFragment {
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mDeviceHistoryViewpager.setAdapter(mSectionsPagerAdapter);
         mDeviceHistoryViewpager.addOnPageChangeListener(mOnPageChangeListener);
         // A limit of 2 keeps all three pages alive, so the views captured for sharing still exist
@@ -134,10 +134,9 @@ public class CapHistoryFragment extends BaseFragment {
         // The canvas width follows the chart bitmap, and only the logo and simulation are centred.
         // Wider record or bottom images are clipped or scaled to fit.
         int w = historyBitmap.getWidth();
-        // The total height reserves exactly paddingMiddle as spacing, but the logo is drawn half
-        // its height lower. For example, with a 40px logo the layout needs 20px more than that
-        // reservation, which paddingMiddle must cover.
-        int h = logo.getHeight() + historyBitmap.getHeight() + recordBitmap.getHeight() + simulationBitmap.getHeight() + bottom.getHeight() + paddingMiddle;
+        // The total height reserves the half-logo margin above the logo and paddingMiddle below
+        // the simulation.
+        int h = logo.getHeight() + logo.getHeight() / 2 + historyBitmap.getHeight() + recordBitmap.getHeight() + simulationBitmap.getHeight() + bottom.getHeight() + paddingMiddle;
         Paint paint = new Paint();
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
