@@ -245,6 +245,7 @@ public class AddFeedbackRecordActivity extends MvpBaseAppCompatActivity<Feedback
 
     @Override
     public void showErrorSubmitingFeedback(String msg, int code) {
+        dismissLoadingDialog();
         // Default text joins the server message and code, e.g. "timeout 1001001" becomes the
         // network hint instead; any other code is shown raw.
         String tips = msg + " " + code;
