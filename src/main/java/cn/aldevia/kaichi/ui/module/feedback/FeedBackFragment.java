@@ -81,6 +81,7 @@ public class FeedBackFragment extends MvpBaseFragment<Feedback2ViewPresenter> im
         // triggers a reload.
         if (resultCode == MSG_ADDFEEDBACK_REFRESH) {
             this.data.clear();
+            mAdapter.notifyDataSetChanged();
             // The list is fetched off the main thread; the result returns through
             // showFeedBackList.
             new Thread(new Runnable() {
@@ -242,7 +243,13 @@ public class FeedBackFragment extends MvpBaseFragment<Feedback2ViewPresenter> im
 
         @Override
         public void run() {
+            if (getActivity() == null) {
+                return;
+            }
             getBaseActivity().dismissLoadingDialog();
+            if (mEmptyListContainner == null) {
+                return;
+            }
             mAdapter.notifyDataSetChanged();
             // The add button is made visible in both branches; only the empty-list panel changes.
             if (data.size() > 0) {
