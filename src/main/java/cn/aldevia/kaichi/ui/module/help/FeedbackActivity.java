@@ -312,6 +312,7 @@ public class FeedbackActivity extends MvpBaseAppCompatActivity<FeedbackViewPrese
                 tips = getString(R.string.register_service_err_hint);
                 break;
         }
+        dismissLoadingDialog();
         showPromptDialog(tips);
     }
 
