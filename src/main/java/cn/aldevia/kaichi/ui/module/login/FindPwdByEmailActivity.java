@@ -119,6 +119,7 @@ public class FindPwdByEmailActivity extends MvpBaseAppCompatActivity<FindPasswor
 
     @Override
     public void showErrorSendingEmail(String msg, int code) {
+        dismissLoadingDialog();
         // Unknown codes fall back to the raw message plus the code.
         String displayMSg = msg + " " + code;
         switch (code) {
