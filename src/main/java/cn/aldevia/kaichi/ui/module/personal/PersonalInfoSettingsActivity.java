@@ -140,8 +140,9 @@ public class PersonalInfoSettingsActivity extends MvpBaseAppCompatActivity<Perso
         // showSuccessSavingUserInfo writes, so the default 1 is February.
         int savedBornYear = PrefUtil.getIntValue(this, "PREF_KEY_USER_BORN_YEAR", 2000);
         int savedBornMonth = PrefUtil.getIntValue(this, "PREF_KEY_USER_BORN_MONTH", 1);
-        // The day and time come from the current moment; only the year and month are replaced.
+        // The time comes from the current moment; the day is set to 1 so the saved month stays.
         mBirthCalendar = Calendar.getInstance();
+        mBirthCalendar.set(Calendar.DAY_OF_MONTH, 1);
         mBirthCalendar.set(Calendar.YEAR, savedBornYear);
         mBirthCalendar.set(Calendar.MONTH, savedBornMonth);
         syncBirthPresentation();
@@ -299,10 +300,9 @@ public class PersonalInfoSettingsActivity extends MvpBaseAppCompatActivity<Perso
                 .setBornDatePickerListener(new BornDatePickerFragment.BornDatePickerListener() {
                     @Override
                     public void done(Calendar date) {
-                        // Keeps the current day of month and takes only the picked year and month;
-                        // if that day does not exist in the new month, lenient Calendar rolls into
-                        // the next month.
-                        mBirthCalendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), mBirthCalendar.get(Calendar.DAY_OF_MONTH));
+                        // Takes only the picked year and month; the day is set to 1 so lenient
+                        // Calendar cannot roll into the next month.
+                        mBirthCalendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), 1);
                         syncBirthPresentation();
                     }
                 }).show(getSupportFragmentManager());
@@ -345,6 +345,7 @@ public class PersonalInfoSettingsActivity extends MvpBaseAppCompatActivity<Perso
 
     @Override
     public void showErrorSavingUserInfo(String error) {
+        dismissLoadingDialog();
         showPromptDialog(error);
     }
 
