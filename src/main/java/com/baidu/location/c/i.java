@@ -75,7 +75,7 @@ public class i {
         } else if (difference > 180.0d) {
             difference -= 360.0d;
         }
-        return difference * factor + start;
+        return ((difference * factor + start) % 360.0d + 360.0d) % 360.0d;
     }
 
     /**
