@@ -95,7 +95,7 @@ public class CapTest {
         BLEAgent.getInstance().stopScan();
     }
 
-    // ---- job 15: find and add a CAP
+    // ---- find and add a CAP
 
     @Test
     public void capFoundOverBleIsAddedAndListed() throws Exception {
@@ -159,7 +159,7 @@ public class CapTest {
         assertTrue("search opened", search);
     }
 
-    // ---- job 16: control, air quality, filter, history
+    // ---- control, air quality, filter, history
 
     @Test
     public void capIsControlledOverBle() throws Exception {
@@ -254,7 +254,7 @@ public class CapTest {
         assertEquals(mApp.getString(R.string.cap_ble_device_offline_tips), text(find(info, CustomPromptDialog.class).getView(), R.id.msg_textview));
     }
 
-    // ---- job 17: firmware update from the CAP's screen
+    // ---- firmware update from the CAP's screen
 
     @Test
     public void firmwareIsUpdatedFromTheCapScreen() throws Exception {

@@ -92,7 +92,7 @@ public class DeviceTest {
         DeviceManager.getInstance().clear();
     }
 
-    // ---- job 7: main screen
+    // ---- main screen
 
     @Test
     public void mainScreenSwitchesBetweenItsFourTabs() throws Exception {
@@ -115,7 +115,7 @@ public class DeviceTest {
         assertEquals(3, ((TabLayout) again.findViewById(R.id.main_tablayout)).getSelectedTabPosition());
     }
 
-    // ---- job 8: device list
+    // ---- device list
 
     @Test
     public void listShowsSubscribedPurifiersOnlineFirstAndFollowsTheirState() throws Exception {
@@ -144,7 +144,7 @@ public class DeviceTest {
         assertTrue(mDriver.waitFor(() -> state(away) == Device.State.ONLINE, WAIT));
     }
 
-    // ---- job 9: control a purifier
+    // ---- control a purifier
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -204,7 +204,7 @@ public class DeviceTest {
         assertEquals(1, ((AirFilterDevice) DeviceManager.getInstance().getDevice(p.getMac())).getPowerState());
     }
 
-    // ---- job 10: rename and remove
+    // ---- rename and remove
 
     @Test
     public void editModeRenamesAndRemovesAPurifierInTheCloud() throws Exception {
