@@ -144,7 +144,7 @@ public class DeviceTimerListPresenter extends MvpBaseActivityPresenter<DeviceTim
             if(!enable || !checkConflict(timer)){
                 getView().showStartUpdatingTimer(timer);
                 // The flag is set before sending, so the list shows the new state right away; a
-                // FAIL result reverts it.
+                // failed result reverts it.
                 timer.setEnabled(enable);
                 mTogglingTimers.add(timer);
                 new UpdateDeviceTimerUsecase(mDevice).execute(timer);
