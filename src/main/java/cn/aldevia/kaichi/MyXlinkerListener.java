@@ -257,17 +257,17 @@ public class MyXlinkerListener implements XlinkNetListener {
                 }
             }
 
-            AirFilterDevice newdevice = null;
+            AirFilterDevice newdevice;
+            // A device that is not yet an AirFilterDevice is wrapped once per batch, so every
+            // point resolves onto the same wrapper.
+            if (device instanceof AirFilterDevice) {
+                newdevice = (AirFilterDevice) device;
+
+            } else {
+                newdevice = new AirFilterDevice(device);
+            }
+
             for (DataPoint dataPoint : list) {
-                // A device that is not yet an AirFilterDevice is wrapped once per batch, and each
-                // point resolves onto the device left by the previous point.
-                if (newdevice == null && device instanceof AirFilterDevice) {
-                    newdevice = (AirFilterDevice) device;
-
-                } else if (newdevice == null) {
-                    newdevice = new AirFilterDevice(device);
-                }
-
                 if (newdevice.getState() != Device.State.ONLINE) {
                     DeviceManager.getInstance().updateDeviceStatus(newdevice, Device.State.ONLINE);
                 }
@@ -277,7 +277,6 @@ public class MyXlinkerListener implements XlinkNetListener {
                 } else {
                     AirFilterDevice resolveDevice = AirFliterDataPointResolver.resolve(newdevice, dataPoint);
                     DeviceManager.getInstance().updateItem(resolveDevice);
-                    newdevice = resolveDevice;
                 }
             }
         }

@@ -132,13 +132,8 @@ public class Timer implements Serializable, Cloneable{
 
     @Override
     public int hashCode() {
-        // Id 0 hashes to 0 like any other id; ids above 127 are negative because the byte is
-        // sign-extended.
-        if (this.mId != 0) {
-            return (int) this.mId;
-        } else {
-            return 0;
-        }
+        // Ids above 127 are negative because the byte is sign-extended.
+        return this.mId;
     }
 
     /* ================================ 以下是作为模型，一些便捷的 get/set 方法 ====================================== */
