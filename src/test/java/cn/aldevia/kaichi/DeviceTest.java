@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -227,6 +228,32 @@ public class DeviceTest {
         assertTrue(subscriptions().isEmpty());
         assertNull(DeviceManager.getInstance().getDevice(p.getMac()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.device_empty_list_containner).getVisibility());
+    }
+
+    @Test
+    public void renameWhoseSecondStepFailsIsReportedOnce() throws Exception {
+        SimulatedPurifier p = purifier("ACCF23000061", 2061, Config.KA5_PRODUCT_ID);
+        MainActivity main = mainWith(p);
+        editMode(main);
+        row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
+        mDriver.idle();
+        DialogFragment input = dialog(main, CustomInputDialog.class);
+        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText("Qi");
+        input.getDialog().findViewById(R.id.done_button).performClick();
+        // the property is written; the cloud goes away before the main thread sends the record's name
+        while (!property(p).contains("\"Qi\"")) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        int port = new URL(CloudServer.getBaseUrl()).getPort();
+        CloudServer.stop();
+        try {
+            String error = main.getString(R.string.network_io_error);
+            assertTrue(mDriver.waitFor(() -> error.equals(AppDriver.promptText(main)), 5000));
+            assertFalse("Qi".equals(rowName(main, 0)));
+        } finally {
+            CloudServer.start(port);
+        }
     }
 
     @Test

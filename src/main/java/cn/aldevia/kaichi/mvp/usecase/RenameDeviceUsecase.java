@@ -49,8 +49,6 @@ public class RenameDeviceUsecase implements MvpBaseUsecase<String> {
 
                     @Override
                     public void onApiError(XLinkErrorUtil.ErrorWrapper.Error error) {
-                        // Only the first step can report failure; once the property is written,
-                        // the second step never posts RENAME_FAIL.
                         BusProvider.getUIBusInstance().post(new MvpBaseEvent<>(Event.RENAME_FAIL, mDevice));
                     }
 
@@ -64,7 +62,7 @@ public class RenameDeviceUsecase implements MvpBaseUsecase<String> {
 
     /**
      * Sets the device record name and, on success, updates the local model and posts
-     * RENAME_SUCCESS.
+     * RENAME_SUCCESS; a failure is posted as in the first step.
      */
     private void modifyDeviceMsg(final String name) {
         Map<String, String> dataMap = new HashMap<>();
@@ -76,15 +74,12 @@ public class RenameDeviceUsecase implements MvpBaseUsecase<String> {
                 .subscribe(new XLinkApiSubscriber<Void>() {
                     @Override
                     protected void onIOError(IOException e) {
-                        // Any error starts the same request again immediately, with no delay and
-                        // no limit, so this keeps repeating for as long as the server or network
-                        // keeps failing.
-                        modifyDeviceMsg(name);
+                        BusProvider.getUIBusInstance().post(new MvpBaseEvent<>(Event.NETWORK_ERROR, e));
                     }
 
                     @Override
                     public void onApiError(XLinkErrorUtil.ErrorWrapper.Error error) {
-                        modifyDeviceMsg(name);
+                        BusProvider.getUIBusInstance().post(new MvpBaseEvent<>(Event.RENAME_FAIL, mDevice));
                     }
 
                     @Override
