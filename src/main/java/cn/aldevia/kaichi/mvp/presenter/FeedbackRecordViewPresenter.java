@@ -9,6 +9,7 @@ import cn.aldevia.common.manager.UserManager;
 import cn.aldevia.kaichi.mvp.view.recycler_base.FeedbackRecordView;
 
 import com.legendmohe.rappid.mvp.MvpBaseActivityPresenter;
+import com.legendmohe.rappid.util.RxUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,9 +41,6 @@ public class FeedbackRecordViewPresenter extends MvpBaseActivityPresenter<Feedba
         // metacharacters or matching part of a longer id can return records of other threads.
         request.addQuery("feedback_id", new XLinkQueryRequest.Query().regex(feedback_id));
 
-        // Unlike the other presenters, no schedulers are applied here, so the request and the
-        // mapping run on whatever thread the service observable uses, and onNext reaches the view
-        // on that thread too.
         XLinkApiManager.getInstance().getFeedbackService().getFeedbackRecordListObservable(UserManager.getInstance().getFeedbackServiceId(), request)
                 .flatMap(new Func1<XLinkFeedbackService.FeedBackRecordResponse, Observable<ArrayList<FeedBackRecordData>>>() {
                     @Override
@@ -61,7 +59,8 @@ public class FeedbackRecordViewPresenter extends MvpBaseActivityPresenter<Feedba
                             }
                         });
                     }
-                }).subscribe(new XLinkApiSubscriber<ArrayList<FeedBackRecordData>>() {
+                }).compose(RxUtil.<ArrayList<FeedBackRecordData>>applySchedulers())
+                .subscribe(new XLinkApiSubscriber<ArrayList<FeedBackRecordData>>() {
             @Override
             public void onNext(ArrayList<FeedBackRecordData> feedbackDatas) {
                 getView().showFeedBackRecordList(feedbackDatas);

@@ -74,22 +74,16 @@ public class FeedBackRecordActivity extends MvpBaseAppCompatActivity<FeedbackRec
     }
 
     @Override
-    public void showFeedBackRecordList(final ArrayList<FeedbackRecordViewPresenter.FeedBackRecordData> feedBackRecordList) {
-        // the presenter delivers on the request's thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                // the adapter shows index 0 as the label header, so the list gets a placeholder there
-                ArrayList<FeedbackRecordViewPresenter.FeedBackRecordData> data = new ArrayList<>();
-                data.add(mPresenter.new FeedBackRecordData());
-                data.addAll(feedBackRecordList);
-                mRecyclerView.setAdapter(new FeedBackRecordListRecyclerViewAdapter(FeedBackRecordActivity.this, data, mLabel));
-                mRecyclerView.scrollToPosition(data.size() - 1);
-            }
-        });
+    public void showFeedBackRecordList(ArrayList<FeedbackRecordViewPresenter.FeedBackRecordData> feedBackRecordList) {
+        if (isFinishing()) {
+            return;
+        }
+        // the adapter shows index 0 as the label header, so the list gets a placeholder there
+        ArrayList<FeedbackRecordViewPresenter.FeedBackRecordData> data = new ArrayList<>();
+        data.add(mPresenter.new FeedBackRecordData());
+        data.addAll(feedBackRecordList);
+        mRecyclerView.setAdapter(new FeedBackRecordListRecyclerViewAdapter(this, data, mLabel));
+        mRecyclerView.scrollToPosition(data.size() - 1);
     }
 
     @Override
