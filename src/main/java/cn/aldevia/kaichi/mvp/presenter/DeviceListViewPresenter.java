@@ -336,8 +336,8 @@ public class DeviceListViewPresenter extends MvpBaseFragmentPresenter<DeviceList
 
     /**
      * Confirms a removal by reloading the subscribe list, retrying up to 5 times with a 1000 ms
-     * delay. A MAC matching case-insensitively reports success with no error. No match reports an
-     * empty error.
+     * delay. A MAC still listed (matched case-insensitively) reports an empty error. No match reports
+     * success with no error.
      */
     public void doCheckDeviceRealDeleted(final Device data) {
         int userId = UserManager.getInstance().getUid();
@@ -359,11 +359,11 @@ public class DeviceListViewPresenter extends MvpBaseFragmentPresenter<DeviceList
                     public void onNext(List<XLinkApiService.SubscribeDevice> subscribeDeviceList) {
                         for(XLinkApiService.SubscribeDevice subscribeDevice: subscribeDeviceList) {
                             if(subscribeDevice.mac.equalsIgnoreCase(data.getXDevice().getMacAddress())) {
-                                getView().showEndRemoving(data, null);
+                                getView().showEndRemoving(data, new XLinkErrorUtil.ErrorWrapper.Error());
                                 return;
                             }
                         }
-                        getView().showEndRemoving(data, new XLinkErrorUtil.ErrorWrapper.Error());
+                        getView().showEndRemoving(data, null);
                     }
                 });
     }
