@@ -213,11 +213,7 @@ public class DeviceTest {
         MainActivity main = mainWith(p);
         editMode(main);
 
-        row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
-        mDriver.idle();
-        DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(" Qi ");
-        input.getDialog().findViewById(R.id.done_button).performClick();
+        rename(main, p, " Qi ");
         assertTrue(mDriver.waitFor(() -> property(p).contains("\"Qi\""), WAIT));
         assertTrue(mDriver.waitFor(() -> "Qi".equals(rowName(main, 0)), WAIT));
 
@@ -235,11 +231,7 @@ public class DeviceTest {
         SimulatedPurifier p = purifier("ACCF23000061", 2061, Config.KA5_PRODUCT_ID);
         MainActivity main = mainWith(p);
         editMode(main);
-        row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
-        mDriver.idle();
-        DialogFragment input = dialog(main, CustomInputDialog.class);
-        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText("Qi");
-        input.getDialog().findViewById(R.id.done_button).performClick();
+        rename(main, p, "Qi");
         // the property is written; the cloud goes away before the main thread sends the record's name
         while (!property(p).contains("\"Qi\"")) {
             Thread.sleep(20);
@@ -263,11 +255,7 @@ public class DeviceTest {
         editMode(main);
 
         for (String name : new String[]{" Q ", "Living room purifier 2"}) {
-            row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
-            mDriver.idle();
-            DialogFragment input = dialog(main, CustomInputDialog.class);
-            ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(name);
-            input.getDialog().findViewById(R.id.done_button).performClick();
+            rename(main, p, name);
             mDriver.idle();
             assertEquals(main.getString(R.string.error_device_name_invaild_length), AppDriver.promptText(main));
             assertFalse(property(p).contains("device_name"));
@@ -351,6 +339,15 @@ public class DeviceTest {
     private void editMode(MainActivity main) {
         list(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         mDriver.idle();
+    }
+
+    /** The rename button of the purifier's row, the name typed and confirmed. */
+    private void rename(MainActivity main, SimulatedPurifier p, String name) {
+        row(main, p.getMac()).findViewById(R.id.rename_button).performClick();
+        mDriver.idle();
+        DialogFragment input = dialog(main, CustomInputDialog.class);
+        ((EditText) input.getDialog().findViewById(R.id.content_edittext)).setText(name);
+        input.getDialog().findViewById(R.id.done_button).performClick();
     }
 
     private static DeviceListFragment list(MainActivity main) {
